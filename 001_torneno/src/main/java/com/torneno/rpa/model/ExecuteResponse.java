@@ -1,0 +1,6 @@
+package com.torneno.rpa.model;
+
+/**
+ * Only used to categorize the objects
+ */
+public interface ExecuteResponse { }
