@@ -93,10 +93,10 @@ public class UserHelper {
         pageMapper, pageSize);
 
     Iterator<Optional<UserSyncRequest>> activeUsers = new UserZippingIterator(
-        new GapFillingIterator(adminUsers, User::getId, startId),
-        new GapFillingIterator(designers, User::getId, startId),
-        new GapFillingIterator(serviceAccounts, User::getId, startId),
-        new GapFillingIterator(rpaOperationManagers, User::getId, startId),
+        new GapFillingIterator<>(adminUsers, User::getId, startId),
+        new GapFillingIterator<>(designers, User::getId, startId),
+        new GapFillingIterator<>(serviceAccounts, User::getId, startId),
+        new GapFillingIterator<>(rpaOperationManagers, User::getId, startId),
         userSettingsService);
 
     // Drops the empty results from zipping; this runs lazily as the caller iterates.

@@ -1,0 +1,10 @@
+// Stand-in of the host platform's document writing exception, not the real thing.
+package com.torneno.documentwriting.exceptions;
+
+import java.io.IOException;
+
+public class VirusFoundIOException extends IOException {
+    public VirusFoundIOException(String message) {
+        super(message);
+    }
+}
