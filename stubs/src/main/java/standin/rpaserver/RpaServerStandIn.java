@@ -66,7 +66,7 @@ public class RpaServerStandIn {
                 nextExecutionId = Math.max(nextExecutionId, Long.parseLong(id) + 1);
             }
         }
-        server = HttpServer.create(new InetSocketAddress(System.getProperty("rpa.host", "0.0.0.0"), port), 0);
+        server = HttpServer.create(new InetSocketAddress(System.getProperty("rpa.host", "localhost"), port), 0);
         server.createContext(PREFIX, this::handle);
         server.start();
     }
