@@ -50,7 +50,8 @@ public class RpaServerStandIn {
     private final Set<String> apiKeys;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, JsonObject> executions = new LinkedHashMap<>();
-    private final Map<String, Set<String>> tokens = new HashMap<>();
+    /** Per execution: the callback tokens, keyed by the token without its times (startTime, ttl). */
+    private final Map<String, Map<String, String>> tokens = new HashMap<>();
     private final List<String> killedSessions = new ArrayList<>();
     private boolean executionsEnabled;
     private long nextExecutionId = 1;
@@ -122,7 +123,7 @@ public class RpaServerStandIn {
     }
 
     public synchronized Set<String> tokens(String executionId) {
-        return new LinkedHashSet<>(tokens.getOrDefault(executionId, new LinkedHashSet<String>()));
+        return new LinkedHashSet<>(tokens.getOrDefault(executionId, new HashMap<>()).values());
     }
 
     public synchronized boolean executionsEnabled() {
@@ -151,7 +152,8 @@ public class RpaServerStandIn {
             answer = object("invocationResult", "OK", "result", route(method, rawPath.substring(PREFIX.length()),
                 query, exchange.getRequestHeaders().getFirst("Authorization"), body, note), "exceptionThrownText", null);
         } catch (Status s) {
-            status = s.code;
+            // the oo/ endpoints tell of an unknown execution in the answer (KO), not by the status
+            status = s.code == 404 && rawPath.startsWith(PREFIX + "oo/") ? 200 : s.code;
             answer = error(s.getMessage());
         } catch (RuntimeException e) {
             status = 400;
@@ -234,15 +236,20 @@ public class RpaServerStandIn {
 
     private JsonElement registerToken(String executionId, String callbackToken, StringBuilder note) {
         execution(executionId, note);
+        String key = callbackToken;
         try {
             JsonObject parsed = JsonParser.parseString(callbackToken).getAsJsonObject();
             note.append(" token.executionId=").append(text(parsed, "executionId"))
                 .append(" token.numRetried=").append(text(parsed, "numRetried"));
+            parsed.remove("startTime");
+            parsed.remove("ttl");
+            key = parsed.toString();
         } catch (RuntimeException e) {
             note.append(" token=").append(callbackToken);
         }
-        Set<String> registered = tokens.computeIfAbsent(executionId, k -> new LinkedHashSet<String>());
-        if (!registered.add(callbackToken)) {
+        // the same work, execution and retry count again changes nothing: 304, the first token stays
+        Map<String, String> registered = tokens.computeIfAbsent(executionId, k -> new LinkedHashMap<String, String>());
+        if (registered.putIfAbsent(key, callbackToken) != null) {
             throw new Status(304, "token already registered");
         }
         return object("executionId", executionId, "tokens", registered.size());

@@ -1,0 +1,71 @@
+package com.torneno.rpa.process;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torneno.rpa.PluginTestSupport;
+import com.torneno.rpa.client.ArpaClientFactory;
+import com.torneno.rpa.client.model.EExecutionResult;
+import java.net.InetSocketAddress;
+import java.util.Optional;
+import org.junit.jupiter.api.Test;
+import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
+import standin.rpaserver.RpaServerStandIn;
+
+class CallbackRulesTest extends PluginTestSupport {
+    static final String CS = CallbackJobsTest.CS;
+
+    static ArpaClientFactory clients() throws Exception {
+        return context().getBean(ArpaClientFactory.class);
+    }
+
+    static ExecuteProcessCallbackHandler v1() throws Exception {
+        return context().getBean("executeProcessCallbackHandler", ExecuteProcessCallbackHandler.class);
+    }
+
+    /** ArpaClient: only 200 passes, 503 is an HttpServerErrorException, any other status a plain RuntimeException. */
+    @Test
+    void arpaClientStatusHandling() throws Exception {
+        RpaServerStandIn rpa = RpaServerStandIn.start(8082, RPA_TOKEN, null);
+        try {
+            assertEquals(EExecutionResult.SUCCESS, clients().create(CS).getExecutionResults("1001").getResult());
+            RuntimeException other = assertThrows(RuntimeException.class, () -> clients().create(CS).getExecutionResults("9999"));
+            assertFalse(other instanceof HttpStatusCodeException);
+            assertEquals(Optional.empty(), v1().getExecutionResults(CS, "9999"));
+        } finally {
+            rpa.stop();
+        }
+        HttpServer unavailable = HttpServer.create(new InetSocketAddress(System.getProperty("rpa.host", "localhost"), 8082), 0);
+        unavailable.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        unavailable.start();
+        try {
+            assertThrows(HttpServerErrorException.class, () -> clients().create(CS).getExecutionResults("1001"));
+            assertThrows(HttpServerErrorException.class, () -> clients().create(CS).getExecutionResultsWithWFVars("1001"));
+            assertEquals("ServiceUnavailable", v1().getExecutionResults(CS, "1001").get().getErrorReason());
+        } finally {
+            unavailable.stop(0);
+        }
+    }
+
+    /** Registering a rerun token succeeds on 200 and on 304 (already registered), fails on any other status or none. */
+    @Test
+    void rerunTokenRegistrationSucceedsOn200And304() throws Exception {
+        RpaServerStandIn rpa = RpaServerStandIn.start(8082, RPA_TOKEN, null);
+        try {
+            assertTrue(v1().setupRerunSmartServiceToken(CS, "1003", 5, 77L));
+            assertTrue(v1().setupRerunSmartServiceToken(CS, "1003", 5, 77L));
+            assertEquals(1, rpa.tokens("1003").size());
+            assertFalse(v1().setupRerunSmartServiceToken(CS, "9999", 5, 78L));
+        } finally {
+            rpa.stop();
+        }
+        assertFalse(v1().setupRerunSmartServiceToken(CS, "1003", 5, 79L));
+    }
+}
