@@ -65,11 +65,11 @@ class UserSyncJobsTest extends UserSyncTestSupport {
             new OnStartupRpaUserSyncer().contextInitialized(startEvent());
             assertEligibleUsersSent();
             assertTrue(lock.isLocked());
+            // A second node, on another thread, finds the lock taken.
             startRpa();
             CompletableFuture.runAsync(() -> new OnStartupRpaUserSyncer().contextInitialized(startEvent())).get();
             assertTrue(rpa.users().isEmpty());
         } finally {
-            System.clearProperty("conf.suite.redis.enabled");
             lock.forceUnlock();
         }
     }
@@ -109,11 +109,7 @@ class UserSyncJobsTest extends UserSyncTestSupport {
     void consoleInfoGivesTheVersionTheRpaServerReportsOrNone() throws Exception {
         RpaInfoSupplier info = context().getBean(RpaInfoSupplier.class);
         System.setProperty("rpa.version", "7.4.2");
-        try {
-            assertEquals("7.4.2", info.getRpaInfo().getVersion());
-        } finally {
-            System.clearProperty("rpa.version");
-        }
+        assertEquals("7.4.2", info.getRpaInfo().getVersion());
         stopRpa();
         assertNull(info.getRpaInfo().getVersion());
     }

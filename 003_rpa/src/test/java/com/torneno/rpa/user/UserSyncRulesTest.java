@@ -81,13 +81,10 @@ class UserSyncRulesTest extends UserSyncTestSupport {
         AtomicInteger heartbeats = new AtomicInteger();
         HttpServer rpaServer = answering(8082, heartbeats, 200);
         try {
-            System.setProperty("conf.features.rpa.user.sync.enabled", "false");
-            try {
-                assertTrue(listener.shouldSkipSync(syncer, claimed));
-            } finally {
-                System.clearProperty("conf.features.rpa.user.sync.enabled");
-            }
             assertTrue(listener.shouldSkipSync(new BatchNotingSyncer(() -> null), claimed));
+            System.setProperty("conf.features.rpa.user.sync.enabled", "false");
+            assertTrue(listener.shouldSkipSync(syncer, claimed));
+            System.clearProperty("conf.features.rpa.user.sync.enabled");
             assertTrue(listener.shouldSkipSync(syncer, refused));
             assertEquals(0, heartbeats.get());
             assertFalse(listener.shouldSkipSync(syncer, claimed));

@@ -2,13 +2,14 @@ package com.torneno.rpa.user;
 
 import com.torneno.rpa.PluginTestSupport;
 import java.io.StringReader;
+import java.util.Arrays;
 import javax.servlet.ServletContextEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.springframework.mock.web.MockServletContext;
 import standin.host.HostDirectory;
 import standin.rpaserver.RpaServerStandIn;
 
-/** The RPA server stand-in on 8082 as the plug-in calls it, and the host data put back after each test. */
+/** The RPA server stand-in on 8082 as the plug-in calls it; host data and settings put back after each test. */
 abstract class UserSyncTestSupport extends PluginTestSupport {
     static final String ADMIN = "6f1d2c3a-0001-4a1b-9c01-a0000000000a";
     static final String DANA = "6f1d2c3a-0002-4a1b-9c01-d0000000000d";
@@ -32,6 +33,7 @@ abstract class UserSyncTestSupport extends PluginTestSupport {
     @AfterEach
     void putBack() {
         stopRpa();
+        Arrays.asList("conf.features.rpa.user.sync.enabled", "conf.suite.redis.enabled", "rpa.version").forEach(System::clearProperty);
         HostDirectory.load(HostDirectory.DEFAULT_RESOURCE);
     }
 
