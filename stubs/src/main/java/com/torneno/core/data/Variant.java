@@ -2,6 +2,7 @@
 package com.torneno.core.data;
 
 import com.torneno.core.expr.portable.Value;
+import java.util.Objects;
 
 public class Variant {
     private final Value<?> value;
@@ -12,5 +13,20 @@ public class Variant {
 
     public Value<?> getValue() {
         return value;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Variant && Objects.equals(((Variant) o).value, value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(value);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(value);
     }
 }

@@ -2,19 +2,18 @@
 package com.torneno.core.expr.portable;
 
 public class JsonConstants {
-    private final String typeKey;
-    private final String valueKey;
+    public static final String TYPE_KEY = "#t";
+    public static final String VALUE_KEY = "#v";
+    private final String stringValueKey;
+    private final String integerValueKey;
 
     public JsonConstants(JsonConstantsBuilder builder) {
-        this.typeKey = builder.typeKey;
-        this.valueKey = builder.valueKey;
+        this.stringValueKey = builder.stringValueKey;
+        this.integerValueKey = builder.integerValueKey;
     }
 
-    public String getTypeKey() {
-        return typeKey;
-    }
-
-    public String getValueKey() {
-        return valueKey;
+    /** The key of the value beside the type key, for a value of the given type. */
+    public String getValueKey(Type<?> type) {
+        return type == Type.STRING ? stringValueKey : type == Type.INTEGER ? integerValueKey : VALUE_KEY;
     }
 }

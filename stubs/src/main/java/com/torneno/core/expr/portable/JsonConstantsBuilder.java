@@ -2,16 +2,18 @@
 package com.torneno.core.expr.portable;
 
 public class JsonConstantsBuilder {
-    String typeKey = "#t";
-    String valueKey = "#v";
+    String stringValueKey = JsonConstants.VALUE_KEY;
+    String integerValueKey = JsonConstants.VALUE_KEY;
 
+    /** The key of the value of a text. */
     public JsonConstantsBuilder setStringKeyValueKey(String key) {
-        this.typeKey = key;
+        this.stringValueKey = key;
         return this;
     }
 
+    /** The key of the value of an integer. */
     public JsonConstantsBuilder setIntegerValueKey(String key) {
-        this.valueKey = key;
+        this.integerValueKey = key;
         return this;
     }
 }

@@ -1,13 +1,14 @@
 // Stand-in of the host platform's typed value, not the real thing.
 package com.torneno.core.expr.portable;
 
+import com.torneno.core.data.Variant;
 import com.torneno.suiteapi.type.TypedValue;
 import java.util.Objects;
 
 public class Value<T> {
     public static final Value<?> NULL = new Value<>(Type.VARIANT, null);
-    public static final Value<?> TRUE = new Value<>(Type.VARIANT, null);
-    public static final Value<?> FALSE = new Value<>(Type.VARIANT, null);
+    public static final Value<?> TRUE = new Value<>(Type.BOOLEAN, true);
+    public static final Value<?> FALSE = new Value<>(Type.BOOLEAN, false);
 
     private final Type<T> type;
     private final T value;
@@ -29,12 +30,13 @@ public class Value<T> {
         return value == null;
     }
 
+    /** The value a variant holds (through nested variants); this value otherwise. */
     public Value<?> getRuntimeValue() {
-        return this;
+        return type == Type.VARIANT && value != null ? ((Variant) value).getValue().getRuntimeValue() : this;
     }
 
     public String toJson(JsonContext context) {
-        throw new UnsupportedOperationException("expressions issue");
+        return Json.write(this, context, false).toString();
     }
 
     public TypedValue toTypedValue() {
@@ -48,6 +50,11 @@ public class Value<T> {
 
     @Override
     public int hashCode() {
-        return Objects.hash(type, value);
+        return Objects.hash(type, value instanceof Object[] ? java.util.Arrays.deepHashCode((Object[]) value) : value);
+    }
+
+    @Override
+    public String toString() {
+        return type + ":" + (value instanceof Object[] ? java.util.Arrays.deepToString((Object[]) value) : value);
     }
 }
