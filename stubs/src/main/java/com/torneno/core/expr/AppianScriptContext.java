@@ -28,7 +28,8 @@ public class AppianScriptContext {
         return bindings;
     }
 
+    /** Its transformer converts rule and record type names by the host's data. */
     public ExpressionEnvironment getExpressionEnvironment() {
-        throw new UnsupportedOperationException("expressions issue");
+        return StrictTransformer::new;
     }
 }
