@@ -81,12 +81,12 @@ public final class Json {
         return o instanceof Boolean ? Type.BOOLEAN.valueOf((Boolean) o) : Value.NULL;
     }
 
-    /** A list of the items' common type, or a list of variant when they differ (or are null, lists or none). */
+    /** A list of the items' common type, or a list of variant when they differ (or are lists, JSON nulls or none). */
     @SuppressWarnings("unchecked")
     public static Value<?> list(List<Value<?>> items) {
         Type<?> common = items.isEmpty() ? Type.VARIANT : items.get(0).getType();
         for (Value<?> item : items) {
-            common = item.getType() == common && !item.isNull() && !common.isListType() ? common : Type.VARIANT;
+            common = item.getType() == common && !common.isListType() ? common : Type.VARIANT;
         }
         Type<?> listType = common.listOf();
         Object[] array = (Object[]) Array.newInstance(common.getJavaClass(), items.size());

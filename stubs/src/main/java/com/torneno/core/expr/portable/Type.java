@@ -224,7 +224,7 @@ public class Type<T> {
 
     private TypeCastException failure(Value<?> value) {
         return new TypeCastException("Could not cast from " + value.getType() + " to " + this + ": "
-            + (value.getValue() instanceof Object[] ? Arrays.deepToString((Object[]) value.getValue()) : value.getValue()));
+            + text(value, DefaultSession.getDefaultSession(), true));
     }
 
     private Object convert(Value<?> value, Session session) {
@@ -340,7 +340,7 @@ public class Type<T> {
             return "";
         }
         if (o instanceof Object[]) {
-            return v.getType().element == null ? Arrays.toString((Object[]) o) : Arrays.stream((Object[]) o)
+            return Arrays.stream((Object[]) o)
                 .map(i -> text(new Value<>((Type<Object>) v.getType().element, i), session, lenient)).collect(Collectors.joining("; "));
         }
         if (o instanceof Dictionary) {
