@@ -1,6 +1,8 @@
 // Stand-in of the host platform's generic query builder, not the real thing.
 package com.torneno.common.query;
 
+import java.util.Arrays;
+
 public final class GenericQuery {
     private GenericQuery() {
     }
@@ -14,7 +16,7 @@ public final class GenericQuery {
             }
 
             public static Criteria and(Criteria... criteria) {
-                throw new UnsupportedOperationException("process issue");
+                return properties -> Arrays.stream(criteria).allMatch(c -> c.matches(properties));
             }
         }
     }

@@ -2,9 +2,23 @@
 package com.torneno.common.query;
 
 import com.torneno.suiteapi.type.TypedValue;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Objects;
 
 public final class TypedValueQuery {
     private TypedValueQuery() {
+    }
+
+    /** Booleans compare as the integers 1 and 0, whole numbers as longs. */
+    static Object comparable(Object value) {
+        if (value instanceof Boolean) {
+            return (Boolean) value ? 1L : 0L;
+        }
+        if (value instanceof Integer || value instanceof Long || value instanceof Short || value instanceof Byte) {
+            return ((Number) value).longValue();
+        }
+        return value;
     }
 
     public static final class TypedValueBuilder {
@@ -16,7 +30,7 @@ public final class TypedValueQuery {
             }
 
             public static Criteria or(Criteria... criteria) {
-                throw new UnsupportedOperationException("process issue");
+                return properties -> Arrays.stream(criteria).anyMatch(c -> c.matches(properties));
             }
         }
 
@@ -25,7 +39,13 @@ public final class TypedValueQuery {
             }
 
             public static Criteria newFilter(String field, FilterOperator operator, String alias, TypedValue value) {
-                throw new UnsupportedOperationException("process issue");
+                String key = alias.isEmpty() ? field : alias + "." + field;
+                Object wanted = value.getValue();
+                if (operator == FilterOperator.IN) {
+                    Collection<?> options = wanted instanceof Object[] ? Arrays.asList((Object[]) wanted) : (Collection<?>) wanted;
+                    return properties -> options.stream().anyMatch(o -> Objects.equals(comparable(o), comparable(properties.get(key))));
+                }
+                return properties -> Objects.equals(comparable(wanted), comparable(properties.get(key)));
             }
         }
     }
