@@ -1,0 +1,101 @@
+package com.torneno.rpa.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torneno.rpa.PluginTestSupport;
+import com.torneno.rpa.dispatcher.RequestDispatcher;
+import com.torneno.rpa.errors.RpaServletException;
+import com.torneno.rpa.handler.RequestHandler;
+import com.torneno.rpa.handler.root.RerunSmartServiceHandler;
+import com.torneno.rpa.handler.user.DocumentUploadRequestHandler;
+import com.torneno.rpa.handler.user.ExecuteRequestHandler;
+import com.torneno.rpa.handler.user.ListObjectRequestHandler;
+import com.torneno.rpa.handler.user.ListParameterRequestHandler;
+import com.torneno.rpa.process.RerunSmartServiceToken;
+import com.torneno.suiteapi.common.exceptions.ErrorCode;
+import com.torneno.type.AppianTypeLong;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Optional;
+import java.util.concurrent.TimeUnit;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+class ProcessRulesTest extends PluginTestSupport {
+    private final PathParser parser = new PathParser();
+
+    private static MockHttpServletRequest at(String pathInfo) {
+        return rpaRequest("GET", pathInfo);
+    }
+
+    @Test
+    void pathParserReadsTheObjectTypeAtIndex3OfFiveSegmentsOrMore() {
+        assertEquals(Optional.of(AppianTypeLong.PROCESS_MODEL), parser.objectTypeFromPath("/api/v1/processModel/list".split("/")));
+        assertEquals(Optional.of(AppianTypeLong.CONTENT_FREEFORM_RULE), parser.objectTypeFromPath("/api/v1/RULE/params".split("/")));
+        assertEquals(Optional.of(AppianTypeLong.FOLDER), parser.objectTypeFromPath("/api/v1/docfolder/list".split("/")));
+        assertEquals(Optional.of(AppianTypeLong.DATATYPE), parser.objectTypeFromPath("/api/v1/datatypes/list".split("/")));
+        assertEquals(Optional.empty(), parser.objectTypeFromPath("/api/v1/widget/list".split("/")));
+        assertEquals(Optional.empty(), parser.objectTypeFromPath("/api/v1/processmodel".split("/")));
+    }
+
+    @Test
+    void pathParserChecksApiV1AndCountsTheLeadingEmptySegment() {
+        assertTrue(parser.requestV1ContainsPathAtIndex(at("/api/v1/processmodel/LIST"), "list", 4));
+        assertTrue(parser.requestV1ContainsPathAtIndex(at("/api/v1/uploadDoc"), "uploaddoc", 3));
+        assertFalse(parser.requestV1ContainsPathAtIndex(at("/api/v2/processmodel/list"), "list", 4));
+        assertFalse(parser.requestV1ContainsPathAtIndex(at("/v1/api/processmodel/list"), "list", 4));
+        assertFalse(parser.requestV1ContainsPathAtIndex(at("/api/v1/processmodel/"), "list", 4));
+        MockHttpServletRequest noPath = at("/x");
+        noPath.setPathInfo(null);
+        assertFalse(parser.requestV1ContainsPathAtIndex(noPath, "list", 4));
+        assertNull(parser.getPathAtIndex(noPath, 1));
+        assertEquals("v9", parser.getPathAtIndex(at("/other/v9/x"), 2));
+        assertNull(parser.getPathAtIndex(at("/api/v1"), 3));
+    }
+
+    private static RequestHandler handler(boolean supports) {
+        return new RequestHandler() {
+            @Override
+            public void handleRequest(HttpServletRequest request, HttpServletResponse response) {
+            }
+
+            @Override
+            public boolean supports(HttpServletRequest request) {
+                return supports;
+            }
+        };
+    }
+
+    @Test
+    void requestDispatcherTakesTheFirstHandlerThatSupportsTheRequest() throws Exception {
+        RequestHandler no = handler(false);
+        RequestHandler first = handler(true);
+        RequestHandler second = handler(true);
+        assertSame(first, new RequestDispatcher(Arrays.asList(no, first, second)).dispatch(at("/api/v1/x")));
+        RpaServletException none = assertThrows(RpaServletException.class,
+            () -> new RequestDispatcher(Collections.singletonList(no)).dispatch(at("/api/v1/x")));
+        assertEquals(ErrorCode.RPA_REQUEST_NOT_SUPPORTED, none.getErrorCode());
+
+        RequestDispatcher plugin = context().getBean(RequestDispatcher.class);
+        assertTrue(plugin.dispatch(at("/api/v1/processmodel/list")) instanceof ListObjectRequestHandler);
+        assertTrue(plugin.dispatch(at("/api/v1/rule/params")) instanceof ListParameterRequestHandler);
+        assertTrue(plugin.dispatch(at("/api/v1/processmodel/run")) instanceof ExecuteRequestHandler);
+        assertTrue(plugin.dispatch(at("/api/v1/uploadDoc")) instanceof DocumentUploadRequestHandler);
+        assertTrue(plugin.dispatch(at("/api/v1/rerunSmartService")) instanceof RerunSmartServiceHandler);
+    }
+
+    @Test
+    void rerunTokenLivesTheHoursThatCustomPropertiesSet() {
+        RerunSmartServiceToken token = new RerunSmartServiceToken(1, 2L, "exec");
+        assertEquals(TimeUnit.HOURS.toMillis(48), token.getTtl() - token.getStartTime());
+        assertEquals(Integer.valueOf(0), token.getNumRetried());
+        assertEquals(7L, new RerunSmartServiceToken(1, 2L, "exec", 7L, 3).getTtl());
+    }
+}
