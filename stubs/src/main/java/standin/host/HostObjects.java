@@ -29,8 +29,8 @@ import standin.host.HostDirectory.VariableData;
 public class HostObjects implements ProcessDesignService, ExpressionRuleService, TypeService {
     private static final Logger LOG = Logger.getLogger(HostObjects.class);
     private final AtomicLong lastProcessId = new AtomicLong();
-    /** Process id -> the parameters it was started with. */
-    public final Map<Long, ProcessVariable[]> startedProcesses = new ConcurrentHashMap<>();
+    /** Process id -> its start as logged. */
+    public final Map<Long, String> startedProcesses = new ConcurrentHashMap<>();
 
     private static ProcessModelData model(Predicate<ProcessModelData> which, Object key) throws InvalidProcessModelException {
         return HostDirectory.get().processModels.stream().filter(which).findFirst()
@@ -64,9 +64,10 @@ public class HostObjects implements ProcessDesignService, ExpressionRuleService,
     public Long initiateProcess(Long processModelId, ProcessStartConfig config) throws InvalidProcessModelException {
         ProcessModelData model = model(m -> m.id.equals(processModelId), processModelId);
         long processId = lastProcessId.incrementAndGet();
-        startedProcesses.put(processId, config.getParameters());
-        LOG.info("Started process " + processId + " of model " + model.name + " (" + model.id + ") with "
-            + Arrays.stream(config.getParameters()).map(HostObjects::describe).collect(Collectors.joining(", ", "{", "}")));
+        String start = "Started process " + processId + " of model " + model.name + " (" + model.id + ") with "
+            + Arrays.stream(config.getParameters()).map(HostObjects::describe).collect(Collectors.joining(", ", "{", "}"));
+        startedProcesses.put(processId, start);
+        LOG.info(start);
         return processId;
     }
 

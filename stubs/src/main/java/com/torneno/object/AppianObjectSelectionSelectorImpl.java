@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 import standin.host.HostDirectory;
@@ -50,7 +51,7 @@ public class AppianObjectSelectionSelectorImpl implements AppianObjectSelection 
         Map<String, Value<?>> entries = new LinkedHashMap<>();
         for (ObjectPropertyName property : properties) {
             Object value = object.get(property.getExpressionName());
-            entries.put(property.getExpressionName(), value instanceof Long ? Type.getType(AppianTypeLong.INTEGER).valueOf(value)
+            entries.put(property.getExpressionName(), value instanceof Long ? Type.INTEGER.valueOf(((Long) value).intValue())
                 : Type.STRING.valueOf(value == null ? null : String.valueOf(value)));
         }
         return new Dictionary(entries);
@@ -68,17 +69,18 @@ public class AppianObjectSelectionSelectorImpl implements AppianObjectSelection 
             host.folders.forEach(f -> objects.add(object(type, f.id, f.uuid, f.name,
                 "isInCommunityRoot", true, "canEdit", true, "isInDefaultCommunity", false)));
         } else if (AppianTypeLong.DATATYPE.equals(type)) {
-            host.recordTypes.forEach(t -> objects.add(datatype(t.id, t.qualifiedName, t.name, true)));
-            for (Type<?> t : new Type<?>[] {Type.STRING, Type.DICTIONARY, Type.VARIANT, Type.MAP, Type.LIST_OF_USERNAME}) {
-                objects.add(datatype(t.getTypeId(), t.getQNameAsString(), t.toString(), false));
+            List<Type<?>> types = new ArrayList<>(Arrays.asList(Type.STRING, Type.INTEGER, Type.DOUBLE, Type.BOOLEAN, Type.DATE,
+                Type.TIMESTAMP, Type.USERNAME, Type.DICTIONARY, Type.MAP, Type.VARIANT));
+            host.recordTypes.forEach(r -> types.add(Type.getType(r.qualifiedName)));
+            Locale locale = context.getScriptContext().getSession().getLocale();
+            for (Type<?> t : types) {
+                for (Type<?> u : Arrays.asList(t, t.listOf())) {
+                    objects.add(object(type, u.getTypeId(), u.getQNameAsString(), u.getDatatype().getLocalizedName(locale), "isListType",
+                        u.isListType(), "deactivated", false, "hidden", false, "visible", true, "isRecordType", u.isRecordType()));
+                }
             }
         }
         return objects;
-    }
-
-    private static Map<String, Object> datatype(Long id, String qname, String name, boolean record) {
-        return object(AppianTypeLong.DATATYPE, id, qname, name, "isListType", qname.endsWith("?list"), "deactivated", false,
-            "hidden", false, "visible", true, "isRecordType", record);
     }
 
     private static Map<String, Object> object(Long type, Long id, String uuid, String name, Object... flags) {
