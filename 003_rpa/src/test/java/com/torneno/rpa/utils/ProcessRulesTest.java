@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torneno.fromjson.datetime.DateTimeHolder;
 import com.torneno.rpa.PluginTestSupport;
+import com.torneno.rpa.conversion.RpaDateParser;
 import com.torneno.rpa.dispatcher.RequestDispatcher;
 import com.torneno.rpa.errors.RpaServletException;
 import com.torneno.rpa.handler.RequestHandler;
@@ -19,6 +21,7 @@ import com.torneno.rpa.handler.user.ListParameterRequestHandler;
 import com.torneno.rpa.process.RerunSmartServiceToken;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 import com.torneno.type.AppianTypeLong;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Optional;
@@ -89,6 +92,14 @@ class ProcessRulesTest extends PluginTestSupport {
         assertTrue(plugin.dispatch(at("/api/v1/processmodel/run")) instanceof ExecuteRequestHandler);
         assertTrue(plugin.dispatch(at("/api/v1/uploadDoc")) instanceof DocumentUploadRequestHandler);
         assertTrue(plugin.dispatch(at("/api/v1/rerunSmartService")) instanceof RerunSmartServiceHandler);
+    }
+
+    @Test
+    void rpaDateParserReadsTheDefaultFormWithItsZone() {
+        DateTimeHolder parsed = new RpaDateParser().parse("Fri Jan 03 00:00:00 CST 2020");
+        assertEquals(LocalDate.of(2020, 1, 3), parsed.getDate());
+        assertEquals("2020-01-03T06:00:00Z", parsed.getDateTime().toInstant().toString());
+        assertNull(new RpaDateParser().parse("2020-01-03"));
     }
 
     @Test
