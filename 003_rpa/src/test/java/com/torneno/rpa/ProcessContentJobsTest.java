@@ -31,7 +31,7 @@ class ProcessContentJobsTest extends PluginTestSupport {
     static final String ONBOARD = "0005a3c1-pm02-4f00-b502-onboarding02";
     static final File DOCUMENTS = new File(ConfigurationFactory.getConfiguration(SuiteConfiguration.class).getBasePath(), "documents");
 
-    static MockHttpServletResponse call(String method, String path, String query, String body, long generatedBytes) throws Exception {
+    static MockHttpServletResponse call(String method, String path, String query, String body, long generatedBytes, String type) throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(method, "/suite/rpa/rest" + path) {
             @Override
             public ServletInputStream getInputStream() {
@@ -42,6 +42,7 @@ class ProcessContentJobsTest extends PluginTestSupport {
         request.addHeader("Authorization", "Basic " + RPA_TOKEN);
         request.addHeader("User-UUID", "6f1d2c3a-0002-4a1b-9c01-d0000000000d");
         request.setQueryString(query);
+        request.setContentType(type);
         for (String pair : query == null ? new String[0] : query.split("&")) {
             request.addParameter(pair.split("=", 2)[0], pair.split("=", 2).length > 1 ? pair.split("=", 2)[1] : "");
         }
@@ -50,7 +51,7 @@ class ProcessContentJobsTest extends PluginTestSupport {
     }
 
     static MockHttpServletResponse call(String method, String path, String query, String body) throws Exception {
-        return call(method, path, query, body, 0);
+        return call(method, path, query, body, 0, null);
     }
 
     static JsonElement json(MockHttpServletResponse response) throws Exception {
@@ -103,6 +104,11 @@ class ProcessContentJobsTest extends PluginTestSupport {
             + "\"dueDate\":\"Fri Jan 03 00:00:00 CST 2020\",\"tags\":[\"a\",\"b\"]}}")).getAsJsonObject().get("processId").getAsLong();
         assertEquals("Started process " + id + " of model Process Invoice (501) with {invoiceNumber=42 (Text), amount=12.5 (Number (Decimal)), "
             + "dueDate=2020-01-03 (Date), approved=null (Boolean), tags=[a, b] (List of Text)}", context().getBean(HostObjects.class).startedProcesses.get(id));
+        id = json(call("POST", run, null, "{'uuid': '" + ONBOARD + "', 'rpaBindings': {'staff': {'bindingsType': 'primitive', 'bindingsValue': 40}}, "
+            + "'processBindingExpressions': {'customerName': {'expression': '\\\"ACME\\\" & \\\" Ltd\\\"'}, 'employees': {'expression': 'pv!staff + 2'}}}",
+            0, "application/vnd.rpa.value+json")).getAsJsonObject().get("processId").getAsLong();
+        assertEquals("Started process " + id + " of model Onboard Customer (502) with {customerName=ACME Ltd (Text), employees=42 (Number (Integer)), "
+            + "startAt=null (Date and Time), owner=null (User)}", context().getBean(HostObjects.class).startedProcesses.get(id));
         assertError("RPA_MALFORMED_JSON", call("POST", run, null, "{\"uuid\":"));
         assertError("RPA_UUID_NOT_FOUND_IN_JSON", call("POST", run, null, "{\"parameters\":{}}"));
         assertError("RPA_PARAM_NOT_FOUND_IN_JSON", call("POST", run, null, "{\"uuid\":\"" + ONBOARD + "\"}"));
@@ -126,7 +132,7 @@ class ProcessContentJobsTest extends PluginTestSupport {
         assertError("RPA_DOC_SAVING_ERROR", call("POST", "/api/v1/uploadDoc", "docname=" + name + ".txt&docfolderid=801", "again"));
         assertError("RPA_DOC_VIRUS_FOUND", call("POST", "/api/v1/uploadDoc", "docname=" + name + ".com&docfolderid=802",
             "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*"));
-        MockHttpServletResponse tooLarge = call("POST", "/api/v1/uploadDoc", "docname=" + name + ".bin&docfolderid=802", null, 200_000_001L);
+        MockHttpServletResponse tooLarge = call("POST", "/api/v1/uploadDoc", "docname=" + name + ".bin&docfolderid=802", null, 200_000_001L, null);
         assertError("RPA_DOC_TOO_LARGE", tooLarge);
         assertTrue(tooLarge.getContentAsString().contains("200 MB"));
         assertEquals(0, new File(DOCUMENTS, "802").listFiles(d -> d.list((f, n) -> n.startsWith(name)).length > 0).length);

@@ -18,9 +18,12 @@ import com.torneno.rpa.handler.user.DocumentUploadRequestHandler;
 import com.torneno.rpa.handler.user.ExecuteRequestHandler;
 import com.torneno.rpa.handler.user.ListObjectRequestHandler;
 import com.torneno.rpa.handler.user.ListParameterRequestHandler;
+import com.torneno.rpa.model.ExecuteRequest;
+import com.torneno.rpa.process.ExecuteRequestAdapter;
 import com.torneno.rpa.process.RerunSmartServiceToken;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 import com.torneno.type.AppianTypeLong;
+import java.io.StringReader;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
@@ -100,6 +103,14 @@ class ProcessRulesTest extends PluginTestSupport {
         assertEquals(LocalDate.of(2020, 1, 3), parsed.getDate());
         assertEquals("2020-01-03T06:00:00Z", parsed.getDateTime().toInstant().toString());
         assertNull(new RpaDateParser().parse("2020-01-03"));
+    }
+
+    @Test
+    void executeRequestAdapterEvaluatesTheBindingExpressionsAsOneDictionary() throws Exception {
+        ExecuteRequestAdapter adapter = context().getBean(ExecuteRequestAdapter.class);
+        ExecuteRequest request = adapter.transformToExecuteRequest(new StringReader("{'uuid': 'u', 'rpaBindings': {'n': {'bindingsType': 'primitive', "
+            + "'bindingsValue': 2}}, 'processBindingExpressions': {'b': {'expression': 'pv!n * 3'}, 'a': {'expression': '\\\"x\\\" & pv!n'}}}"));
+        assertEquals("u {a=Text:x2, b=Number (Integer):6}", request.getUuid() + " " + request.getParameters());
     }
 
     @Test
