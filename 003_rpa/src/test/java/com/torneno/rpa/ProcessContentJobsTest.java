@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 import javax.servlet.ServletInputStream;
 import org.apache.commons.io.input.NullInputStream;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.DelegatingServletInputStream;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -43,9 +44,7 @@ class ProcessContentJobsTest extends PluginTestSupport {
         request.addHeader("User-UUID", "6f1d2c3a-0002-4a1b-9c01-d0000000000d");
         request.setQueryString(query);
         request.setContentType(type);
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            request.addParameter(pair.split("=", 2)[0], pair.split("=", 2).length > 1 ? pair.split("=", 2)[1] : "");
-        }
+        URLEncodedUtils.parse(query, StandardCharsets.UTF_8).forEach(p -> request.addParameter(p.getName(), p.getValue()));
         request.setContent(body == null ? null : body.getBytes(StandardCharsets.UTF_8));
         return rpa(request);
     }

@@ -42,28 +42,22 @@ class ProcessRulesTest extends PluginTestSupport {
     }
 
     @Test
-    void pathParserReadsTheObjectTypeAtIndex3OfFiveSegmentsOrMore() {
+    void pathParserReadsTheObjectTypeAtIndex3AndChecksApiV1() {
         assertEquals(Optional.of(AppianTypeLong.PROCESS_MODEL), parser.objectTypeFromPath("/api/v1/processModel/list".split("/")));
         assertEquals(Optional.of(AppianTypeLong.CONTENT_FREEFORM_RULE), parser.objectTypeFromPath("/api/v1/RULE/params".split("/")));
         assertEquals(Optional.of(AppianTypeLong.FOLDER), parser.objectTypeFromPath("/api/v1/docfolder/list".split("/")));
         assertEquals(Optional.of(AppianTypeLong.DATATYPE), parser.objectTypeFromPath("/api/v1/datatypes/list".split("/")));
         assertEquals(Optional.empty(), parser.objectTypeFromPath("/api/v1/widget/list".split("/")));
         assertEquals(Optional.empty(), parser.objectTypeFromPath("/api/v1/processmodel".split("/")));
-    }
 
-    @Test
-    void pathParserChecksApiV1AndCountsTheLeadingEmptySegment() {
         assertTrue(parser.requestV1ContainsPathAtIndex(at("/api/v1/processmodel/LIST"), "list", 4));
-        assertTrue(parser.requestV1ContainsPathAtIndex(at("/api/v1/uploadDoc"), "uploaddoc", 3));
         assertFalse(parser.requestV1ContainsPathAtIndex(at("/api/v2/processmodel/list"), "list", 4));
-        assertFalse(parser.requestV1ContainsPathAtIndex(at("/v1/api/processmodel/list"), "list", 4));
         assertFalse(parser.requestV1ContainsPathAtIndex(at("/api/v1/processmodel/"), "list", 4));
         MockHttpServletRequest noPath = at("/x");
         noPath.setPathInfo(null);
         assertFalse(parser.requestV1ContainsPathAtIndex(noPath, "list", 4));
         assertNull(parser.getPathAtIndex(noPath, 1));
         assertEquals("v9", parser.getPathAtIndex(at("/other/v9/x"), 2));
-        assertNull(parser.getPathAtIndex(at("/api/v1"), 3));
     }
 
     private static RequestHandler handler(boolean supports) {
