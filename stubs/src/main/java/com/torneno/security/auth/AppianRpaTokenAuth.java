@@ -3,6 +3,7 @@ package com.torneno.security.auth;
 
 import com.torneno.suiteapi.personalization.UserProfile;
 import com.torneno.suiteapi.security.auth.AppianUserDetailsService;
+import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.userdetails.UserDetails;
@@ -28,6 +29,9 @@ public abstract class AppianRpaTokenAuth {
             return null;
         }
         UserProfile user = authenticate(authentication);
+        if (user == null) {
+            throw new BadCredentialsException("No user " + authentication.getPrincipal());
+        }
         UserDetails details = appianUserDetailsService.loadUserByUsername(user.getUsername());
         return new UsernamePasswordAuthenticationToken(details, authentication.getCredentials(), details.getAuthorities());
     }

@@ -21,6 +21,7 @@ public class FeatureToggleConfiguration extends AbstractConfiguration implements
 
     @Override
     public String getInternalRpaUrl() {
-        return getString("rpa.internal.url", "");
+        // Unset: null, so the sign-in redirect goes to the host's own /rpa/.
+        return getString("rpa.internal.url", null);
     }
 }
