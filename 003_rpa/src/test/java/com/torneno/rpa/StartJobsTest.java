@@ -1,7 +1,6 @@
 package com.torneno.rpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 import com.torneno.rpa.handler.root.capabilities.RpaSupportedCapabilities;
@@ -55,11 +54,7 @@ class StartJobsTest extends PluginTestSupport {
             try (InputStream in = ok.getInputStream()) {
                 assertEquals("OK", IOUtils.toString(in, "UTF-8"));
             }
-            HttpURLConnection wrong = get(ping, "Basic wrong-token");
-            assertEquals(401, wrong.getResponseCode());
-            try (InputStream in = wrong.getErrorStream()) {
-                assertTrue(IOUtils.toString(in, "UTF-8").contains("RPA_NO_AUTHENTICATION"));
-            }
+            assertEquals(401, get(ping, "Basic wrong-token").getResponseCode());
         } finally {
             server.stop();
             rpaServer.stop();

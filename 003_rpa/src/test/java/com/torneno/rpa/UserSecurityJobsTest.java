@@ -99,28 +99,22 @@ class UserSecurityJobsTest extends PluginTestSupport {
         assertEquals(405, rpa(rpaRequest("POST", "/api/v1/users")).getStatus());
     }
 
-    static MockHttpServletResponse get(String path, String parameter, String value) throws Exception {
+    static String get(String path, String parameter, String value) throws Exception {
         MockHttpServletRequest request = rpaRequest("GET", path);
         if (value != null) {
             request.setParameter(parameter, value);
         }
-        return rpa(request);
+        MockHttpServletResponse response = rpa(request);
+        return response.getStatus() + " " + response.getContentAsString();
     }
 
     @Test
     void userGroupsAndGroupName() throws Exception {
-        assertEquals("[1,10]", get("/api/v1/userRoleMap", "userId", DANA).getContentAsString());
-        MockHttpServletResponse noUser = get("/api/v1/userRoleMap", "userId", null);
-        assertEquals(400, noUser.getStatus());
-        assertTrue(noUser.getContentAsString().contains("\"RPA_USER_NOT_FOUND\""));
-
-        assertEquals("\"Finance\"", get("/api/v1/groupName", "groupId", "10").getContentAsString());
-        MockHttpServletResponse noGroup = get("/api/v1/groupName", "groupId", null);
-        assertEquals(400, noGroup.getStatus());
-        assertTrue(noGroup.getContentAsString().contains("\"GROUP_NOT_SPECIFIED\""));
-        MockHttpServletResponse unknown = get("/api/v1/groupName", "groupId", "99");
-        assertEquals(400, unknown.getStatus());
-        assertTrue(unknown.getContentAsString().contains("\"RPA_INSUFFICIENT_PRIVILEGE\""));
+        assertEquals("200 [1,10]", get("/api/v1/userRoleMap", "userId", DANA));
+        assertTrue(get("/api/v1/userRoleMap", "userId", null).matches("400 .*\"error\":\"RPA_USER_NOT_FOUND\".*"));
+        assertEquals("200 \"Finance\"", get("/api/v1/groupName", "groupId", "10"));
+        assertTrue(get("/api/v1/groupName", "groupId", null).matches("400 .*\"error\":\"GROUP_NOT_SPECIFIED\".*"));
+        assertTrue(get("/api/v1/groupName", "groupId", "99").matches("400 .*\"error\":\"RPA_INSUFFICIENT_PRIVILEGE\".*"));
     }
 
     MockHttpServletResponse webApi(String token, MockHttpSession session) throws Exception {
