@@ -23,11 +23,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import standin.host.HostDirectory;
 
 class UserRulesTest extends PluginTestSupport {
+
+    @BeforeAll
+    static void defaultHostData() {
+        HostDirectory.load(HostDirectory.DEFAULT_RESOURCE);
+    }
 
     static String role(boolean admin, boolean designer, boolean serviceAccount, boolean opsManager) {
         UserSyncRequest model = new UserSyncRequest();

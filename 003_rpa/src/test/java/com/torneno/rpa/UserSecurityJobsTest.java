@@ -14,6 +14,7 @@ import java.util.List;
 import javax.servlet.Filter;
 import javax.servlet.http.Cookie;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -21,11 +22,17 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
+import standin.host.HostDirectory;
 import standin.host.HostWebApi;
 
 class UserSecurityJobsTest extends PluginTestSupport {
     static final String DANA = "6f1d2c3a-0002-4a1b-9c01-d0000000000d";
     static final String DISALLOW_SESSION = "conf.features.ae.keep-customers-happy.disallow-existing-session-with-api-keys";
+
+    @BeforeAll
+    static void defaultHostData() {
+        HostDirectory.load(HostDirectory.DEFAULT_RESOURCE);
+    }
 
     @AfterEach
     void clear() {
