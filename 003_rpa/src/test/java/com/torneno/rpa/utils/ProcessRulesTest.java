@@ -105,6 +105,8 @@ class ProcessRulesTest extends PluginTestSupport {
         ExecuteRequest request = adapter.transformToExecuteRequest(new StringReader("{'uuid': 'u', 'rpaBindings': {'n': {'bindingsType': 'primitive', "
             + "'bindingsValue': 2}}, 'processBindingExpressions': {'b': {'expression': 'pv!n * 3'}, 'a': {'expression': '\\\"x\\\" & pv!n'}}}"));
         assertEquals("u {a=Text:x2, b=Number (Integer):6}", request.getUuid() + " " + request.getParameters());
+        request = adapter.transformToExecuteRequest(new StringReader("{'uuid': 'u', 'rpaBindings': {}, 'processBindingExpressions': {}}"));
+        assertEquals("{}", String.valueOf(request.getParameters()));
     }
 
     @Test

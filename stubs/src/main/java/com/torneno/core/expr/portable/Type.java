@@ -240,6 +240,10 @@ public class Type<T> {
             return out;
         }
         if (from.element != null) {
+            if (javaClass == Dictionary.class && ((Object[]) o).length == 0) {
+                // an empty list, such as the expression {}, is an empty dictionary
+                return new Dictionary(new LinkedHashMap<>());
+            }
             if (javaClass != String.class) {
                 throw failure(value);
             }
