@@ -49,11 +49,14 @@ public final class HostStart {
         return context;
     }
 
-    /** Creates the empty sync lock file under the host's base path, as the host does before its listeners run. */
+    /**
+     * Creates the empty sync lock file under the host's base path when it is missing, as the host does before its listeners
+     * run; a later start finds it written by the node that synced and skips the sync.
+     */
     public static File createSyncLockFile() throws IOException {
         File lock = new File(ConfigurationFactory.getConfiguration(SuiteConfiguration.class).getBasePath(), "shared/sync-rpa-users.lock");
         lock.getParentFile().mkdirs();
-        new java.io.FileOutputStream(lock).close();
+        lock.createNewFile();
         return lock;
     }
 

@@ -19,9 +19,9 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Maps;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.redisson.api.RLock;
@@ -45,12 +45,12 @@ class UserSyncJobsTest extends UserSyncTestSupport {
 
     @Test
     void startupSyncWithTheLockFileSendsEligibleUsersOnceAndEnablesExecutions() throws Exception {
-        Server host = HostStart.serve(context(), 0);
-        host.stop();
+        Files.deleteIfExists(HostStart.createSyncLockFile().toPath());
+        HostStart.serve(context(), 0).stop();
         assertEligibleUsersSent();
-        // A second node starts: the lock file is written, so it neither sends nor enables.
+        // A second start finds the lock file written, so it neither sends nor enables.
         startRpa();
-        new OnStartupRpaUserSyncer().contextInitialized(startEvent());
+        HostStart.serve(context(), 0).stop();
         assertTrue(rpa.users().isEmpty());
         assertFalse(rpa.executionsEnabled());
     }
