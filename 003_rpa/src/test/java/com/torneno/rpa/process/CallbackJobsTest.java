@@ -5,19 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.ImmutableMap;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torneno.core.expr.portable.JsonContext;
 import com.torneno.core.expr.portable.JsonContextBuilder;
 import com.torneno.core.expr.portable.Value;
+import com.torneno.process.workpoller.WorkServiceImpl;
 import com.torneno.rpa.PluginTestSupport;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Optional;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import standin.rpaserver.RpaServerStandIn;
 
 /** The host's robotic-process smart service calling the callback handlers and the validator. */
@@ -45,13 +45,17 @@ class CallbackJobsTest extends PluginTestSupport {
         assertFalse(result.hasError());
 
         assertTrue(v1.setupRerunSmartServiceToken(CS, "1001", 3, 42L));
-        JsonObject token = JsonParser.parseString(rpa.tokens("1001").iterator().next()).getAsJsonObject();
+        String token = rpa.tokens("1001").iterator().next();
         assertEquals("{\"engineId\":3,\"workId\":42,\"executionId\":\"1001\",\"numRetried\":0}",
-            token.toString().replaceAll(",\"(ttl|startTime)\":\\d+", ""));
+            token.replaceAll(",\"(ttl|startTime)\":\\d+", ""));
+        MockHttpServletRequest rerun = rpaRequest("POST", "/api/v1/rerunSmartService");
+        rerun.setContent(token.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, rpa(rerun).getStatus());
+        WorkServiceImpl.ReadiedWork work = WorkServiceImpl.READIED.get(WorkServiceImpl.READIED.size() - 1);
+        assertEquals("3 42 1001 0", work.engine + " " + work.workId + " " + work.context.get("executionId") + " " + work.context.get("numberRetried"));
     }
 
     @Test
-    @Disabled("needs the expressions engine")
     void v2ResultsRerunTokenAndReexecution() throws Exception {
         ExecuteProcessCallbackHandlerV2 v2 = context().getBean("executeProcessCallbackHandlerV2", ExecuteProcessCallbackHandlerV2.class);
         RoboticProcessExecutionResultV2 result = v2.getExecutionResults(CS, "1002").get();
