@@ -1,6 +1,7 @@
 // Stand-in of the host platform's sign-in: HTTP Basic against each user's password in its directory, kept in an HTTP session; not the real thing.
 package standin.host;
 
+import com.torneno.security.auth.HttpBasicAuthenticationEntryPoint;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -9,6 +10,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.userdetails.UserDetails;
@@ -19,9 +21,11 @@ public class HostSignIn extends OncePerRequestFilter {
     /** Session attribute naming the signed-in user. */
     public static final String SIGNED_IN = "host.signedIn";
     private final HostUsers users;
+    private final HttpBasicAuthenticationEntryPoint entryPoint;
 
-    public HostSignIn(HostUsers users) {
+    public HostSignIn(HostUsers users, HttpBasicAuthenticationEntryPoint entryPoint) {
         this.users = users;
+        this.entryPoint = entryPoint;
     }
 
     @Override
@@ -29,8 +33,7 @@ public class HostSignIn extends OncePerRequestFilter {
         throws ServletException, IOException {
         UserDetails user = signedIn(request);
         if (user == null) {
-            response.setHeader("WWW-Authenticate", "Basic realm=\"host\"");
-            response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+            entryPoint.commence(request, response, new BadCredentialsException("Not signed in"));
             return;
         }
         request.getSession(true).setAttribute(SIGNED_IN, user.getUsername());

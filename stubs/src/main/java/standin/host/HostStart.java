@@ -2,6 +2,7 @@
 package standin.host;
 
 import com.torneno.common.config.ApplicationContextHolder;
+import com.torneno.security.auth.HttpBasicAuthenticationEntryPoint;
 import com.torneno.suite.SuiteConfiguration;
 import com.torneno.suite.cfg.ConfigurationFactory;
 import java.io.File;
@@ -66,7 +67,8 @@ public final class HostStart {
         handler.setContextPath("/suite");
         handler.addServlet(new ServletHolder(servlet(context.getBean("appianRpaRequestHandler", HttpRequestHandler.class))), "/rpa/rest/*");
         handler.addServlet(new ServletHolder(servlet(context.getBean("appianRpaLoginRequestHandler", HttpRequestHandler.class))), "/rpa/login");
-        handler.addFilter(new FilterHolder(new HostSignIn(context.getBean(HostUsers.class))), "/rpa/login", EnumSet.of(DispatcherType.REQUEST));
+        handler.addFilter(new FilterHolder(new HostSignIn(context.getBean(HostUsers.class),
+            context.getBean(HttpBasicAuthenticationEntryPoint.class))), "/rpa/login", EnumSet.of(DispatcherType.REQUEST));
         handler.addServlet(new ServletHolder(new HostWebApi()), "/webapi/*");
         handler.addFilter(new FilterHolder(context.getBean("rpaTokenFilter", Filter.class)), "/webapi/*", EnumSet.of(DispatcherType.REQUEST));
         createSyncLockFile();
