@@ -9,6 +9,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.temporal.TemporalAccessor;
+import java.util.Locale;
 
 /**
  * Parses dates in the form of the DEFAULT_FORMAT example into a DateTimeHolder that carries the
@@ -22,13 +23,13 @@ public class RpaDateParser extends AbstractDateTimeParser {
    */
   private static final String DEFAULT_FORMAT = "EEE MMM dd HH:mm:ss zzz yyyy";
   /**
-   * toFormatter() binds the JVM default locale. Day and month names such as "Fri" and "Jan" parse
-   * only if that locale uses those names.
+   * Bound to the US locale, so day and month names such as "Fri" and "Jan" parse whatever the JVM
+   * default locale is.
    */
   private static final DateTimeFormatter FORMATTER =
       new DateTimeFormatterBuilder()
       .appendPattern(DEFAULT_FORMAT)
-      .toFormatter();
+      .toFormatter(Locale.US);
 
   @Override
   protected DateTimeHolder parseDateTime(String dateAsJson) throws DateTimeException {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torneno.fromjson.datetime.AbstractDateTimeParser;
 import com.torneno.fromjson.datetime.DateTimeHolder;
 import com.torneno.rpa.PluginTestSupport;
 import com.torneno.rpa.conversion.RpaDateParser;
@@ -24,9 +25,12 @@ import com.torneno.rpa.process.RerunSmartServiceToken;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 import com.torneno.type.AppianTypeLong;
 import java.io.StringReader;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import javax.servlet.http.HttpServletRequest;
@@ -92,11 +96,28 @@ class ProcessRulesTest extends PluginTestSupport {
     }
 
     @Test
-    void rpaDateParserReadsTheDefaultFormWithItsZone() {
+    void rpaDateParserReadsTheDefaultFormWithItsZone() throws Exception {
         DateTimeHolder parsed = new RpaDateParser().parse("Fri Jan 03 00:00:00 CST 2020");
         assertEquals(LocalDate.of(2020, 1, 3), parsed.getDate());
         assertEquals("2020-01-03T06:00:00Z", parsed.getDateTime().toInstant().toString());
         assertNull(new RpaDateParser().parse("2020-01-03"));
+
+        // English names still parse when the parser's class is first loaded under a German default locale.
+        String name = RpaDateParser.class.getName();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try (URLClassLoader fresh = new URLClassLoader(new URL[] {RpaDateParser.class.getProtectionDomain().getCodeSource().getLocation()},
+            RpaDateParser.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
+                return className.equals(name) ? findClass(className) : super.loadClass(className, resolve);
+            }
+        }) {
+            AbstractDateTimeParser parser = (AbstractDateTimeParser) fresh.loadClass(name).getConstructor().newInstance();
+            assertEquals(LocalDate.of(2020, 1, 3), parser.parse("Fri Jan 03 00:00:00 CST 2020").getDate());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

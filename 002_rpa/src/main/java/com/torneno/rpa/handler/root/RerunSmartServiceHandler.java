@@ -45,6 +45,11 @@ public class RerunSmartServiceHandler extends AbstractRequestHandler {
         try (Reader reader = new InputStreamReader(request.getInputStream())) {
             RerunSmartServiceToken rerunSmartServiceToken = gson.fromJson(reader,
                     RerunSmartServiceToken.class);
+            // An empty body gives no token
+            if (rerunSmartServiceToken == null) {
+                response.sendError(HttpStatus.BAD_REQUEST.value());
+                return;
+            }
             // Before further processing, validate that the work we are trying to restart
             // is still within the restartable time frame
             if(System.currentTimeMillis() > rerunSmartServiceToken.getTtl()) {

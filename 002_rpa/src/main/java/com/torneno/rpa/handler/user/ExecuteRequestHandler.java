@@ -156,8 +156,15 @@ public class ExecuteRequestHandler extends AbstractRequestHandler {
             return null;
         }
 
-        // The casts assume uuid is a string and parameters is an object. Other JSON types fail
-        // here with ClassCastException.
+        // uuid must be a string and parameters an object. Other JSON types are rejected as invalid
+        // JSON.
+        if (!(jsonDict.getAtKey(UUID_KEY) instanceof String)
+                || !(jsonDict.getAtKey(PARAM_KEY) instanceof Dictionary)) {
+            errorReporter.reportErrorUSLocale(HttpStatus.BAD_REQUEST, request, response,
+                    ErrorCode.RPA_INVALID_JSON);
+            return null;
+        }
+
         return new ExecuteRequest(
                 (String) jsonDict.getAtKey(UUID_KEY),
                 (Dictionary) jsonDict.getAtKey(PARAM_KEY));
