@@ -104,8 +104,9 @@ public class ArpaClient {
       put.addHeader("Authorization", BEARER + apiKey);
       put.addHeader("Content-Type", "application/json");
       put.setEntity(new StringEntity(callbackTokenToPutBody(token), StandardCharsets.UTF_8));
-      CloseableHttpResponse response = httpClient.execute(put);
-      responseCode = response.getStatusLine().getStatusCode();
+      try (CloseableHttpResponse response = httpClient.execute(put)) {
+        responseCode = response.getStatusLine().getStatusCode();
+      }
     }catch (IOException e){
       LOG.error("Failed to register rerun smart service token", e);
     }
@@ -125,17 +126,18 @@ public class ArpaClient {
                             StandardCharsets.UTF_8.name())));
     request.addHeader("Authorization", BEARER + apiKey);
 
-    CloseableHttpResponse response = httpClient.execute(request);
-    handleErrorStatus(response, executionId);
-    HttpEntity entity = response.getEntity();
-    Reader inputStreamReader = new InputStreamReader
-        (entity.getContent(), StandardCharsets.UTF_8.name());
-    // The TypeToken keeps the generic argument, so Gson builds a RobotResultDTO inside the wrapper
-    // rather than a plain map.
-    Type robotResultDtoType = new TypeToken<RestResponse<RobotResultDTO>>(){}.getType();
-    RestResponse<RobotResultDTO> body = gson.fromJson(inputStreamReader, robotResultDtoType);
-    
-    return body.getResult();
+    try (CloseableHttpResponse response = httpClient.execute(request)) {
+      handleErrorStatus(response, executionId);
+      HttpEntity entity = response.getEntity();
+      Reader inputStreamReader = new InputStreamReader
+          (entity.getContent(), StandardCharsets.UTF_8.name());
+      // The TypeToken keeps the generic argument, so Gson builds a RobotResultDTO inside the wrapper
+      // rather than a plain map.
+      Type robotResultDtoType = new TypeToken<RestResponse<RobotResultDTO>>(){}.getType();
+      RestResponse<RobotResultDTO> body = gson.fromJson(inputStreamReader, robotResultDtoType);
+
+      return body.getResult();
+    }
   }
 
   public RobotResultWithWFVarDTO getExecutionResultsWithWFVars(String executionId) throws Exception {
@@ -153,13 +155,15 @@ public class ArpaClient {
     String bodyString = new Gson().toJson(bodyMap);
     httpPost.setEntity(new StringEntity(bodyString, StandardCharsets.UTF_8.name()));
 
-    CloseableHttpResponse response = httpClient.execute(httpPost);
-    handleErrorStatus(response, executionId);
-    HttpEntity   entity = response.getEntity();
-    Reader inputStreamReader = new InputStreamReader (entity.getContent(), StandardCharsets.UTF_8);
-    // The body is buffered into a string because it is parsed twice: first for the invocation
-    // status, then for the result.
-    String jsonString = IOUtils.toString(inputStreamReader);
+    String jsonString;
+    try (CloseableHttpResponse response = httpClient.execute(httpPost)) {
+      handleErrorStatus(response, executionId);
+      HttpEntity   entity = response.getEntity();
+      Reader inputStreamReader = new InputStreamReader (entity.getContent(), StandardCharsets.UTF_8);
+      // The body is buffered into a string because it is parsed twice: first for the invocation
+      // status, then for the result.
+      jsonString = IOUtils.toString(inputStreamReader);
+    }
 
     RestResponse restResponse = robotResultWithVarSerializer.deserializeRestResponse(new StringReader(jsonString));
     // Any invocation result other than OK becomes an RpaInvocationException. It carries a map with
@@ -208,9 +212,9 @@ public class ArpaClient {
       post.addHeader("Authorization", BEARER + apiKey);
       post.addHeader("Content-Type", "application/json");
       post.setEntity(new StringEntity(getReexecutePayload(previousExecutionId)));
-      CloseableHttpResponse response = httpClient.execute(post);
-
-      return parseReexecuteResponsePayload(response.getEntity().getContent());
+      try (CloseableHttpResponse response = httpClient.execute(post)) {
+        return parseReexecuteResponsePayload(response.getEntity().getContent());
+      }
     }catch (Exception e) {
       LOG.error("Failed to reexecute robotic process", e);
     }

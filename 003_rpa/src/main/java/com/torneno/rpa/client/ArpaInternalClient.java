@@ -10,7 +10,6 @@ import java.net.URISyntaxException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.ServiceUnavailableRetryStrategy;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -48,8 +47,9 @@ public class ArpaInternalClient {
     postJson.setContentType(ContentType.APPLICATION_JSON.getMimeType());
     request.setEntity(postJson);
 
-    return retryClient(waitInterval, maxWait, uri)
-        .execute(request);
+    try (CloseableHttpClient client = retryClient(waitInterval, maxWait, uri)) {
+      return client.execute(request);
+    }
   }
 
   /**
@@ -61,9 +61,9 @@ public class ArpaInternalClient {
     request.setHeader("Authorization", "Bearer " + token);
     request.setURI(new URI(baseUrl + RPA_LOGOUT_PATH + userUuid));
 
-    CloseableHttpClient client =  HttpClients.createDefault();
-
-    return client.execute(request);
+    try (CloseableHttpClient client =  HttpClients.createDefault()) {
+      return client.execute(request);
+    }
   }
 
   /**
@@ -75,9 +75,9 @@ public class ArpaInternalClient {
     URI uri = new URI(baseUrl + RPA_HEARTBEAT_PATH);
     request.setURI(uri);
 
-    HttpClient httpClient = retryClient(waitInterval, maxWait, uri);
-
-    return httpClient.execute(request);
+    try (CloseableHttpClient httpClient = retryClient(waitInterval, maxWait, uri)) {
+      return httpClient.execute(request);
+    }
   }
 
   public HttpResponse callRpaUpdateUserEndPoint(List<UserSyncRequest> userSyncRequests, String baseUrl, String token) throws URISyntaxException, IOException {
@@ -91,10 +91,12 @@ public class ArpaInternalClient {
     postJson.setContentType(ContentType.APPLICATION_JSON.getMimeType());
     request.setEntity(postJson);
 
-    return HttpClients.createDefault().execute(request);
+    try (CloseableHttpClient client = HttpClients.createDefault()) {
+      return client.execute(request);
+    }
   }
 
-  private HttpClient retryClient(long waitInterval, long maxWait, URI uri) {
+  private CloseableHttpClient retryClient(long waitInterval, long maxWait, URI uri) {
     // http client that retries failed requests at a fixed interval until the max wait has passed
     long startTimeMs = System.currentTimeMillis(); // keep track here
     return HttpClients.custom()

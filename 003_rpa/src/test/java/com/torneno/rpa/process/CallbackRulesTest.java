@@ -7,10 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torneno.rpa.PluginTestSupport;
+import com.torneno.rpa.client.ArpaClient;
 import com.torneno.rpa.client.ArpaClientFactory;
 import com.torneno.rpa.client.model.EExecutionResult;
+import com.torneno.rpa.config.RpaInternalNameSupplier;
+import com.torneno.rpa.conversion.variables.RobotResultWithVarSerializer;
 import java.net.InetSocketAddress;
 import java.util.Optional;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
 import org.junit.jupiter.api.Test;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.HttpStatusCodeException;
@@ -51,6 +57,27 @@ class CallbackRulesTest extends PluginTestSupport {
             assertEquals("ServiceUnavailable", v1().getExecutionResults(CS, "1001").get().getErrorReason());
         } finally {
             unavailable.stop(0);
+        }
+    }
+
+    /** On a pool of one connection every call gets its turn, so each response gives its connection back, error statuses too. */
+    @Test
+    void arpaClientReleasesTheConnectionOfEachResponse() throws Exception {
+        RpaServerStandIn rpa = RpaServerStandIn.start(8082, RPA_TOKEN, null);
+        try (CloseableHttpClient one = HttpClients.custom().setMaxConnTotal(1).setMaxConnPerRoute(1)
+            .setDefaultRequestConfig(RequestConfig.custom().setConnectionRequestTimeout(2000).build()).build()) {
+            String server = context().getBean(RpaInternalNameSupplier.class).get();
+            RobotResultWithVarSerializer serializer = context().getBean(RobotResultWithVarSerializer.class);
+            ArpaClient client = new ArpaClient(one, "rpa-connected-system-key", server, serializer);
+            ArpaClient wrongKey = new ArpaClient(one, "wrong-key", server, serializer);
+            for (int i = 0; i < 2; i++) {
+                assertEquals(404, client.registerRerunSmartServiceToken("9999", "{}"));
+                assertThrows(RuntimeException.class, () -> client.getExecutionResults("9999"));
+                assertThrows(RuntimeException.class, () -> wrongKey.getExecutionResultsWithWFVars("1001"));
+                assertEquals(EExecutionResult.SUCCESS, client.getExecutionResults("1001").getResult());
+            }
+        } finally {
+            rpa.stop();
         }
     }
 

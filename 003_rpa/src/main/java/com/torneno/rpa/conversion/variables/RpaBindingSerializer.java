@@ -24,6 +24,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -161,7 +162,7 @@ class RpaBindingSerializer implements JsonDeserializer<RpaBinding>, JsonSerializ
     BindingsType bindingsType;
     try {
       // Case-insensitive, so "cdt", "Cdt" and "CDT" all map to CDT.
-      bindingsType = BindingsType.valueOf(bindingsTypeAsString.toUpperCase());
+      bindingsType = BindingsType.valueOf(bindingsTypeAsString.toUpperCase(Locale.ROOT));
     } catch (IllegalArgumentException e) {
       // The error lists every accepted name, here "PRIMITIVE, CDT, ICT", together with the
       // rejected input.
@@ -178,7 +179,7 @@ class RpaBindingSerializer implements JsonDeserializer<RpaBinding>, JsonSerializ
   public JsonElement serialize(RpaBinding src, Type typeOfSrc, JsonSerializationContext context) {
     JsonObject binding = new JsonObject();
     // Written lower-case; reading accepts this because it upper-cases before lookup.
-    binding.addProperty(BindingsConstants.BINDINGS_TYPE, src.getBindingsType().name().toLowerCase());
+    binding.addProperty(BindingsConstants.BINDINGS_TYPE, src.getBindingsType().name().toLowerCase(Locale.ROOT));
     // A null qName adds a JSON null; whether the uuid key then appears depends on the Gson
     // instance serializing nulls.
     binding.addProperty(BindingsConstants.BINDINGS_UUID, src.getQName());

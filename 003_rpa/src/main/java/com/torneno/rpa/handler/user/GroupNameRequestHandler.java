@@ -51,19 +51,18 @@ public class GroupNameRequestHandler extends AbstractRequestHandler {
             LOG.error("Not group id provided. Group is null");
             return;
         }
-        // This parse runs before the try, so only failures from the lookup or the write below
-        // reach that catch.
-        Long groupId = Long.valueOf(groupIdParam);
         try {
+            // An id that is not a number fails here and is reported by the catch below.
+            Long groupId = Long.valueOf(groupIdParam);
            Group group = this.extendedGroupService.getGroup(groupId);
             // Only the name is serialized, so the body is a quoted JSON string such as "Admins",
             // not an object.
             response.getWriter().write(gson.toJson(group.getGroupName()));
         } catch (Exception e) {
-            // Every exception from the lookup or the write is reported the same way: 400 with the
-            // insufficient-privilege code.
+            // Every exception from the parse, the lookup or the write is reported the same way: 400
+            // with the insufficient-privilege code.
             this.errorReporter.reportErrorCurrentLocale(HttpStatus.BAD_REQUEST, request, response, ErrorCode.RPA_INSUFFICIENT_PRIVILEGE);
-            LOG.error(String.format("You do not have sufficient privilege to retrieve the information of the user group with id: %s.", groupId),
+            LOG.error(String.format("You do not have sufficient privilege to retrieve the information of the user group with id: %s.", groupIdParam),
                 e
             );
         }
