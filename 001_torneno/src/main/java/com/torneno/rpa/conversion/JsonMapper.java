@@ -22,8 +22,8 @@ public interface JsonMapper {
     /**
      * Generates JSON from the object
      *
-     * @param fromJson object we want to serialize
+     * @param response object we want to serialize
      * @return {@link String} representation of JSON object
      */
-    String pojoToJson(ExecuteResponse fromJson);
+    String pojoToJson(ExecuteResponse response);
 }

@@ -11,13 +11,13 @@ public interface WorkServiceFacade {
     /**
      * Marks a work token as ready.
      *
+     * @param processExecutionId
+     *      ID of the process execution engine in Appian Runtime that holds the work
      * @param workId
      *      Work token ID in Appian Runtime to mark ready
-     * @param nodeToken
-     *      Node token ID in Appian Runtime for providing node start timestamps
-     * @param arguments
+     * @param workContext
      *      Optional arguments
      */
-    void readyWork(int workId, long nodeToken, Map<String, String> arguments) throws Exception;
+    void readyWork(int processExecutionId, long workId, Map<String, String> workContext) throws Exception;
 
 }

@@ -14,30 +14,29 @@ public interface ExecuteProcessCallbackHandler {
      * automation, but does not include pending/running for our definition of
      * completed), retrieves its results.
      *
-     * @param appianExecutionId
-     *            Appian's notion of the execution id. Some integrating systems
-     *            may refer to this as jobRequestId.
-     * @param rpaToken
-     *            The JWT to authorize API calls to RPA.
+     * @param connectedSystemUuid
+     *            The connected system whose API key authorizes the API calls to RPA.
+     * @param executionId
+     *            The RPA execution id.
      * @return Empty optional if no results are available yet,
      *         otherwise Optional with the RoboticProcessExecutionResult obj for
      *         the execution id passed in
      */
-    Optional<RoboticProcessExecutionResult> getExecutionResults(String appianExecutionId, String rpaToken);
+    Optional<RoboticProcessExecutionResult> getExecutionResults(String connectedSystemUuid, String executionId);
 
     /**
      * Sets up a subsequent (or first if failed/hit timeout while "starting") token for an active process or first token for a
      * failed "rerun" or "start" case (did not launch process).
      *
-     * @param appianExecutionId
+     * @param connectedSystemUuid
+     *            The connected system whose API key authorizes the API call to RPA.
+     * @param executionId
      *            The current execution id.
-     * @param rpaToken
-     *            JWT pertaining to the process for task execution. Used strictly to inform permissions for the API call.
-     * @param activeCount
-     *            Pass in 0 on rerun case or start call to reset, pass 1+ if the token was timed out/failed on during an active process call
-     * @param startTimeInMillis
-     *            Start time of execution
+     * @param engineId
+     *            The engine that holds the waiting work
+     * @param workId
+     *            The waiting work, made ready again when RPA reruns the smart service
      * @return boolean if token set up was successful or was already possibly set up previously
      */
-    boolean setupRerunSmartServiceToken(String appianExecutionId, String rpaToken, int activeCount, long startTimeInMillis);
+    boolean setupRerunSmartServiceToken(String connectedSystemUuid, String executionId, int engineId, long workId);
 }

@@ -15,38 +15,37 @@ public interface ExecuteProcessCallbackHandlerV2 {
      * automation, but does not include pending/running for our definition of
      * completed), retrieves its results.
      *
-     * @param appianExecutionId
-     *            Appian's notion of the execution id. Some integrating systems
-     *            may refer to this as jobRequestId.
-     * @param rpaToken
-     *            The JWT to authorize API calls to RPA.
+     * @param connectedSystemUuid
+     *            The connected system whose API key authorizes the API calls to RPA.
+     * @param executionId
+     *            The RPA execution id.
      * @return Empty optional if no results are available yet,
      *         otherwise Optional with the RoboticProcessExecutionResultV2 obj for
      *         the execution id passed in
      */
-    Optional<RoboticProcessExecutionResultV2> getExecutionResults(String appianExecutionId, String rpaToken);
+    Optional<RoboticProcessExecutionResultV2> getExecutionResults(String connectedSystemUuid, String executionId);
 
     /**
      * Sets up a subsequent (or first if failed/hit timeout while "starting") token for an active process or first token for a
      * failed "rerun" or "start" case (did not launch process).
      *
+     * @param connectedSystemUuid
+     *            The connected system whose API key authorizes the API call to RPA.
      * @param executionId
      *            The current execution id.
-     * @param rpaToken
-     *            JWT pertaining to the process for task execution. Used strictly to inform permissions for the API call.
-     * @param activeCount
-     *            Pass in 0 on rerun case or start call to reset, pass 1+ if the token was timed out/failed on during an active process call
-     * @param startTime
-     *            Start time of execution
-     * @param numberRetried
+     * @param engineId
+     *            The engine that holds the waiting work
+     * @param workId
+     *            The waiting work, made ready again when RPA reruns the smart service
+     * @param numRetried
      *            Number of retries on the smart service node
      * @return boolean if token set up was successful or was already possibly set up previously
      */
-    boolean setupRerunSmartServiceToken(String executionId, String rpaToken, int activeCount, long startTime, int numberRetried);
+    boolean setupRerunSmartServiceToken(String connectedSystemUuid, String executionId, int engineId, long workId, int numRetried);
 
     /**
-     * Instructs the third party system to re-execute the process identified by the executionId, and returns a new ExecutionId for the newly executed
-     * process.
+     * Instructs the third party system, reached through the connected system, to re-execute the process identified by the previousExecutionId,
+     * and returns a new ExecutionId for the newly executed process.
      */
-    String reexecuteRoboticProcess(String executionId, String rpaToken);
+    String reexecuteRoboticProcess(String connectedSystemUuid, String previousExecutionId);
 }
