@@ -1,8 +1,8 @@
 package com.torneno.rpa.connectedsystems;
 
 /**
- * Returns the key string for the given integrationUuid.
+ * Returns the key string for the given connectedSystemUuid.
  */
 public interface ApiKeyRetriever {
-  String get(String integrationUuid);
+  String get(String connectedSystemUuid);
 }

@@ -137,7 +137,6 @@ public class ErrorReporter {
      */
     private Locale currentLocale() {
         ServiceContext sc;
-        Locale locale;
         try {
             sc = this.currentUserSupplier.get();
         } catch (Exception e) {
@@ -145,7 +144,6 @@ public class ErrorReporter {
         }
         // Only get() is guarded. Whatever locale the context returns, null included, is used as
         // is.
-        locale = sc.getLocale();
-        return locale;
+        return sc.getLocale();
     }
 }

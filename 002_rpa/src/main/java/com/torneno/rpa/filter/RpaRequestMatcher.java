@@ -45,6 +45,6 @@ public class RpaRequestMatcher implements RequestMatcher {
 
         // The prefix check is case-sensitive and needs the trailing space. "  RpaBearer abc"
         // matches, but "rpabearer abc" and a bare "RpaBearer" do not.
-        return authHeader.trim().startsWith("RpaBearer ");
+        return authHeader.trim().startsWith(AppianRpaConstants.RPA_AUTH_SCHEME);
     }
 }

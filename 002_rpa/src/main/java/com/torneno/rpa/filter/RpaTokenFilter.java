@@ -2,6 +2,7 @@ package com.torneno.rpa.filter;
 
 import com.torneno.apikey.exceptions.ApiKeyExistingSessionException;
 import com.torneno.features.FeatureToggleClient;
+import com.torneno.security.auth.AppianRpaConstants;
 
 import java.io.IOException;
 
@@ -69,7 +70,7 @@ public class RpaTokenFilter extends AbstractAuthenticationProcessingFilter {
                 session.invalidate();
             }
         }
-        String userUuid = request.getHeader("User-UUID");
+        String userUuid = request.getHeader(AppianRpaConstants.USER_UUID_HEADER);
         String token = request.getHeader("Authorization");
         // The full Authorization value, scheme prefix included, becomes the credentials. A missing
         // User-UUID header leaves the principal null.

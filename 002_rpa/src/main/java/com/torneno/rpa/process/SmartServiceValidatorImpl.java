@@ -1,5 +1,6 @@
 package com.torneno.rpa.process;
 
+import com.torneno.rpa.constants.RpaConstants;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 
 import java.util.Optional;
@@ -11,13 +12,11 @@ public class SmartServiceValidatorImpl implements SmartServiceValidator {
   public Optional<ErrorCode> validateIntegrationTypeRuntime(String integrationType) {
     // Prefix check first, so a type outside the plugin gets a different error code than a wrong
     // integration inside it.
-    if (!integrationType.startsWith("plugin.[AppianRPA].[AppianRPA]")) {
+    if (!integrationType.startsWith(RpaConstants.CONNECTED_SYSTEM_TYPE)) {
       return Optional.of(ErrorCode.RPA_SMART_SERVICE_RUNTIME_INCORRECT_CS);
     }
-    else if (!integrationType.equals(
-        "plugin.[AppianRPA].[AppianRPA].[AppianRPAExecuteRobotIntegration].WRITE")
-        && !integrationType.equals(
-        "plugin.[AppianRPA].[AppianRPA].[AppianRPAExecuteRobotIntegration2].WRITE@2")
+    else if (!integrationType.equals(RpaConstants.EXECUTE_ROBOT_INTEGRATION_TYPE)
+        && !integrationType.equals(RpaConstants.EXECUTE_ROBOT_INTEGRATION_TYPE_V2)
     ) {
       return Optional.of(ErrorCode.RPA_SMART_SERVICE_RUNTIME_INCORRECT_INTEGRATION);
     }
@@ -38,13 +37,11 @@ public class SmartServiceValidatorImpl implements SmartServiceValidator {
       // A null result makes startsWith throw, which the catch below reports as the DNE error code.
       String integrationType = integrationTypeRetriever.apply(integrationId);
 
-      if (!integrationType.startsWith("plugin.[AppianRPA].[AppianRPA]")) {
+      if (!integrationType.startsWith(RpaConstants.CONNECTED_SYSTEM_TYPE)) {
         return Optional.of(ErrorCode.RPA_SMART_SERVICE_DESIGN_INCORRECT_CS);
       }
-      else if (!integrationType.equals(
-          "plugin.[AppianRPA].[AppianRPA].[AppianRPAExecuteRobotIntegration].WRITE")
-          && !integrationType.equals(
-          "plugin.[AppianRPA].[AppianRPA].[AppianRPAExecuteRobotIntegration2].WRITE@2")
+      else if (!integrationType.equals(RpaConstants.EXECUTE_ROBOT_INTEGRATION_TYPE)
+          && !integrationType.equals(RpaConstants.EXECUTE_ROBOT_INTEGRATION_TYPE_V2)
       ) {
         return Optional.of(ErrorCode.RPA_SMART_SERVICE_DESIGN_INCORRECT_INTEGRATION);
       }

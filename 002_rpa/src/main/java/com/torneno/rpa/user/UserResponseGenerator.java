@@ -10,19 +10,19 @@ import java.util.List;
  */
 public interface UserResponseGenerator {
   /**
-   * Take a json blob and return an array of usernames
-   * @param jsonBlob 
-   * @return a json string containing a list of UserSyncRequests
+   * Take a username and return that user's login response
+   * @param username the user to describe
+   * @return a json string containing the user's LoginResponse
    */
-  String generate(String jsonBlob);
+  String generate(String username);
 
   /**
    * Take the application role types and the users in the ROS and generate the required user sync information to properly update the
    * roles in the agent for this tenant
-   * @param batchOfEmailsToInvolve the emails of the users to involve. If null then it will fetch all.
+   * @param usernames the usernames of the users to involve. If null then it will fetch all.
    * @return a list of users to update in the agent, including their email and their new role and status
    */
-  List<UserSyncRequest> generateUserSyncRequests(String[] batchOfEmailsToInvolve);
+  List<UserSyncRequest> generateUserSyncRequests(String[] usernames);
 
   /**
    * Take the built list of user sync requests and build them into a User Request json blob that the RPA expects 

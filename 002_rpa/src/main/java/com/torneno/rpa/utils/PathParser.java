@@ -1,5 +1,7 @@
 package com.torneno.rpa.utils;
 
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.type.AppianTypeLong;
 
 import java.util.Optional;
@@ -20,17 +22,17 @@ public class PathParser {
   public Optional<Long> objectTypeFromPath(String[] pathParams) {
     // Requires at least five segments, and the type name is read from index 3. Example:
     // "/api/v1/processModel/123" splits to "", "api", "v1", "processModel", "123".
-    if (pathParams.length - 1 < 4) return Optional.empty();
-    String objectType = pathParams[3];
+    if (pathParams.length - 1 < PathIndices.OBJECT_ACTION_REQUEST_TYPE_INDEX) return Optional.empty();
+    String objectType = pathParams[PathIndices.OBJECT_TYPE_INDEX];
     // Matching ignores case; an unknown type gives an empty Optional.
     switch (objectType.toLowerCase()) {
-      case "processmodel":
+      case PathParameters.PROCESS_MODEL_PATH_PARAM:
         return Optional.of(AppianTypeLong.PROCESS_MODEL);
-      case "rule":
+      case PathParameters.RULE_PATH_PARAM:
         return Optional.of(AppianTypeLong.CONTENT_FREEFORM_RULE);
-      case "docfolder":
+      case PathParameters.DOCUMENT_FOLDER_PATH_PARAM:
         return Optional.of(AppianTypeLong.FOLDER);
-      case "datatypes":
+      case PathParameters.DATATYPES_PATH_PARAM:
         return Optional.of(AppianTypeLong.DATATYPE);
       default:
        return Optional.empty();
@@ -48,7 +50,8 @@ public class PathParser {
     String[] pathParams = pathInfo.split("/");
 
     // Only requests under api/v1 are considered
-    if(pathParams.length < 3 || !"api".equals(pathParams[1]) || ! "v1".equals(pathParams[2])) {
+    if(pathParams.length < 3 || !PathParameters.API_PATH_PARAM.equals(pathParams[PathIndices.API_INDEX])
+        || ! PathParameters.V1_PATH_PARAM.equals(pathParams[PathIndices.VERSION_INDEX])) {
       LOG.trace("Request was not for api/vi" + request.getRequestURI());
       return false;
     }

@@ -1,5 +1,8 @@
 package com.torneno.rpa.handler.root;
 
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
+import com.torneno.rpa.constants.RpaConstants;
 import com.torneno.rpa.facade.ContextFacade;
 import com.torneno.rpa.facade.WorkServiceFacade;
 import com.torneno.rpa.handler.AbstractRequestHandler;
@@ -66,9 +69,9 @@ public class RerunSmartServiceHandler extends AbstractRequestHandler {
             int numRetried = MoreObjects.firstNonNull(rerunSmartServiceToken.getNumRetried(), Integer.MAX_VALUE);
 
             // ImmutableMap.of rejects null values, so a token without an executionId fails here.
-            Map<String, String> additionalContext = ImmutableMap.of("executionId", rerunSmartServiceToken.getExecutionId(),
-            "startTimeMillis", Long.toString(rerunSmartServiceToken.getStartTime()),
-            "numberRetried", Integer.toString(numRetried));
+            Map<String, String> additionalContext = ImmutableMap.of(RpaConstants.EXECUTION_ID_KEY, rerunSmartServiceToken.getExecutionId(),
+            RpaConstants.NODE_START_TIME_KEY, Long.toString(rerunSmartServiceToken.getStartTime()),
+            RpaConstants.NUM_RETRIED_KEY, Integer.toString(numRetried));
 
             // If we have passed all the checks above, go ahead and send OK as the response
             // code, and send an error code back to the caller if any exceptions are thrown
@@ -87,6 +90,7 @@ public class RerunSmartServiceHandler extends AbstractRequestHandler {
     @Override
     public boolean supports(HttpServletRequest request) {
         // Handles v1 paths with "rerunSmartService" at index 3.
-        return pathParser.requestV1ContainsPathAtIndex(request, "rerunSmartService", 3);
+        return pathParser.requestV1ContainsPathAtIndex(request, PathParameters.RERUN_SMART_SERVICE_PATH_PARAM,
+                PathIndices.RERUN_SMART_SERVICE_REQUEST_TYPE_INDEX);
     }
 }

@@ -1,5 +1,7 @@
 package com.torneno.rpa.handler.test;
 
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.handler.RequestHandler;
 import com.torneno.rpa.utils.PathParser;
 
@@ -31,6 +33,6 @@ public class PingRequestHandler implements RequestHandler {
     @Override
     public boolean supports(HttpServletRequest request) {
         // Handles v1 paths with "ping" at index 3.
-        return pathParser.requestV1ContainsPathAtIndex(request, "ping", 3);
+        return pathParser.requestV1ContainsPathAtIndex(request, PathParameters.PING_PATH_PARAM, PathIndices.PING_REQUEST_TYPE_INDEX);
     }
 }

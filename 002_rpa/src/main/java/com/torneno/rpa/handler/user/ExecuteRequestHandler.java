@@ -3,6 +3,8 @@ package com.torneno.rpa.handler.user;
 import com.torneno.core.data.Dictionary;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.conversion.JsonMapper;
 import com.torneno.rpa.errors.ErrorReporter;
 import com.torneno.rpa.errors.RpaServletException;
@@ -124,7 +126,7 @@ public class ExecuteRequestHandler extends AbstractRequestHandler {
 
     @Override
     public boolean supports(HttpServletRequest request) {
-        return pathParser.requestV1ContainsPathAtIndex(request, "run", 4);
+        return pathParser.requestV1ContainsPathAtIndex(request, PathParameters.RUN_ACTION_PATH_PARAM, PathIndices.OBJECT_ACTION_REQUEST_TYPE_INDEX);
     }
 
     /**

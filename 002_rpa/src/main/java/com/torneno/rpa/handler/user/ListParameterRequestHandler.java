@@ -1,5 +1,7 @@
 package com.torneno.rpa.handler.user;
 
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.errors.ErrorReporter;
 import com.torneno.rpa.errors.RpaServletException;
 import com.torneno.rpa.facade.ContextFacade;
@@ -167,18 +169,18 @@ public class ListParameterRequestHandler extends AbstractRequestHandler {
     private Parameter getParameter(Long instanceType, String name, boolean isRequired, Locale locale) {
         SimpleDatatype type = serviceFacade.getTypeById(instanceType);
 
-        Parameter parameter = Parameter.builder()
+        return Parameter.builder()
                 .name(name)
                 .type(type.getLocalizedName(locale))
                 .list(type.isListType())
                 .required(isRequired)
                     .build();
-        return parameter;
     }
 
     @Override
     public boolean supports(HttpServletRequest request) {
         // Handles v1 paths with "params" at index 4.
-        return pathParser.requestV1ContainsPathAtIndex(request, "params", 4);
+        return pathParser.requestV1ContainsPathAtIndex(request, PathParameters.LIST_PARAMETERS_ACTION_PATH_PARAM,
+                PathIndices.OBJECT_ACTION_REQUEST_TYPE_INDEX);
     }
 }
