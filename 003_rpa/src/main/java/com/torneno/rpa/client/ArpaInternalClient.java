@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 public class ArpaInternalClient {
 
   private static final Logger LOG = Logger.getLogger(ArpaInternalClient.class);
-  private static final com.google.gson.Gson JSON_SERIALIZER = new GsonBuilder().serializeNulls().create();
+  private static final Gson JSON_SERIALIZER = new GsonBuilder().serializeNulls().create();
 
   private static final String RPA_HEARTBEAT_PATH = "console/heartbeat";
   private static final String RPA_UPDATEUSER_PATH = "tk/oo/user/updateUserInfo";

@@ -45,6 +45,6 @@ public class RpaInternalNameSupplierImpl implements RpaInternalNameSupplier {
         this.rpaConfiguration.getInternalHost() :
         // [customResourceName]-[K8S_SERVICE_SUFFIX]
         customResourceName + "-" + RpaInternal.K8S_SERVICE_SUFFIX;
-    return String.format("http://%s:%d", rpaInternalName, 8082);
+    return String.format("http://%s:%d", rpaInternalName, RpaInternal.PORT);
   }
 }

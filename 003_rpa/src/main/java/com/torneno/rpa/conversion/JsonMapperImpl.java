@@ -47,8 +47,7 @@ public class JsonMapperImpl implements JsonMapper {
       throw new RpaServletException(ErrorCode.RPA_MALFORMED_JSON);
     }
     // Valid only after parse() has finished reading the whole stream.
-    final Value<?> value = convertListener.getValue();
-    return value;
+    return convertListener.getValue();
   }
 
   @Override

@@ -16,9 +16,6 @@ import com.torneno.suiteapi.process.ProcessVariable;
 import com.torneno.suiteapi.type.TypeService;
 import com.google.common.collect.Lists;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-
 import org.apache.log4j.Logger;
 
 public class ExecServiceFacadeImpl implements ExecServiceFacade {
@@ -106,9 +103,6 @@ public class ExecServiceFacadeImpl implements ExecServiceFacade {
     ProcessVariable[] params = designService.getProcessModelParameters(processModelId);
     Iterable<ProcessVariable> processVariableIterable =
         processParameterBinder.bindDictionaryToParams(params, dictionaryParams);
-
-    Iterator<ProcessVariable> processVariableIterator = processVariableIterable.iterator();
-    ArrayList<ProcessVariable> processVariableArrayList = Lists.newArrayList(processVariableIterator);
-    return processVariableArrayList.toArray(new ProcessVariable[0]);
+    return Lists.newArrayList(processVariableIterable).toArray(new ProcessVariable[0]);
   }
 }

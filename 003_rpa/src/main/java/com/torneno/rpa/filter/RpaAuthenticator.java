@@ -1,6 +1,7 @@
 package com.torneno.rpa.filter;
 
 import com.torneno.rpa.token.TokenSupplier;
+import com.torneno.security.auth.AppianRpaConstants;
 import com.torneno.security.auth.SpringSecurityContextHelper;
 import com.torneno.suiteapi.personalization.UserProfile;
 import com.torneno.suiteapi.personalization.UserProfileService;
@@ -25,7 +26,7 @@ public class RpaAuthenticator {
     String serverToken = tokenSupplier.getToken();
 
     String jwsString = (String) authentication.getCredentials();
-    String clientToken = jwsString.substring("RpaBearer ".length());
+    String clientToken = jwsString.substring(AppianRpaConstants.RPA_AUTH_SCHEME.length());
 
     //Verify claims
     if (!serverToken.equals(clientToken)) {

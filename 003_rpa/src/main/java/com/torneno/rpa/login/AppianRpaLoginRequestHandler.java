@@ -93,9 +93,9 @@ public class AppianRpaLoginRequestHandler implements HttpRequestHandler {
       cookie.setSecure(isSecure);
       // Limits the cookie to requests under /rpa/.
       cookie.setPath("/rpa/");
-      // 60 seconds matches RpaUserTokenValidator.MAX_COOKIE_AGE_SCEONDS. The validator rejects the
-      // token after 60 s whatever the cookie age is set to.
-      cookie.setMaxAge(60);
+      // The validator rejects the token after MAX_COOKIE_AGE_SCEONDS whatever the cookie age is set
+      // to.
+      cookie.setMaxAge(RpaUserTokenValidator.MAX_COOKIE_AGE_SCEONDS);
 
       // The cookie must be added before sendRedirect, because sendRedirect commits the response.
       response.addCookie(cookie);

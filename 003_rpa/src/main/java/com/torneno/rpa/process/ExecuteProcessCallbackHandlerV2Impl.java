@@ -5,7 +5,6 @@ import com.torneno.rpa.client.ArpaClient;
 import com.torneno.rpa.client.ArpaClientFactory;
 import com.torneno.rpa.client.RpaInvocationException;
 import com.torneno.rpa.client.model.RobotResultWithWFVarDTO;
-import com.torneno.rpa.conversion.variables.RpaBinding;
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -83,7 +82,7 @@ public class ExecuteProcessCallbackHandlerV2Impl implements ExecuteProcessCallba
     // Every workflow variable value must be an RpaBinding, or a ClassCastException is thrown. A
     // null bindings value makes Collectors.toMap throw NullPointerException.
     Map<String, Value<?>> valuesMap = results.getWorkflowVariables().entrySet().stream().
-      collect(Collectors.toMap(Map.Entry::getKey, e -> ((RpaBinding) e.getValue()).getBindingsValue()));
+      collect(Collectors.toMap(Map.Entry::getKey, e -> e.getValue().getBindingsValue()));
     return new RoboticProcessExecutionResultV2(results.getExecutionId(),
       results.getResult().name(),
       valuesMap,

@@ -1,5 +1,7 @@
 package com.torneno.rpa.user;
 
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.facade.ContextFacade;
 import com.torneno.rpa.handler.AbstractRequestHandler;
 import com.torneno.rpa.model.UserSyncRequest;
@@ -89,6 +91,6 @@ public class AppianRpaUsersRequestHandler extends AbstractRequestHandler {
     @Override
     public boolean supports(HttpServletRequest request) {
         // Matches only when "users" sits at index 3 of a v1 request path.
-        return pathParser.requestV1ContainsPathAtIndex(request, "users", 3);
+        return pathParser.requestV1ContainsPathAtIndex(request, PathParameters.USERS_PATH_PARAM, PathIndices.USERS_REQUEST_TYPE_INDEX);
     }
 }

@@ -64,11 +64,11 @@ public class RpaUserSyncer implements RemoteUserSyncer {
      * lookups behind the sync are not limited by the caller's rights.
      */
     public boolean waitForAppianRpa(long waitInterval, long maxWait) {
-        return (Boolean) SpringSecurityContextHelper.runAsAdmin(() -> waitForAppianRpaInternal(waitInterval, maxWait));
+        return SpringSecurityContextHelper.runAsAdmin(() -> waitForAppianRpaInternal(waitInterval, maxWait));
     }
 
     public boolean syncUsers(List<UserSyncRequest> userSyncRequests) {
-        return (Boolean) SpringSecurityContextHelper.runAsAdmin(() -> syncUsersInternal(userSyncRequests));
+        return SpringSecurityContextHelper.runAsAdmin(() -> syncUsersInternal(userSyncRequests));
     }
 
     public void enableRpa(long waitInterval, long maxWait) {

@@ -100,8 +100,6 @@ public class UserHelper {
         userSettingsService);
 
     // Drops the empty results from zipping; this runs lazily as the caller iterates.
-    Iterator<UserSyncRequest> activeUsersFiltered = Iterators.transform(Iterators.filter(activeUsers, Optional::isPresent), Optional::get);
-
-    return activeUsersFiltered;
+    return Iterators.transform(Iterators.filter(activeUsers, Optional::isPresent), Optional::get);
   }
 }

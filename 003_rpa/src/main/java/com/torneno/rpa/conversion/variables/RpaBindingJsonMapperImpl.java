@@ -26,7 +26,7 @@ public class RpaBindingJsonMapperImpl implements RpaBindingJsonMapper {
 
   @Override
   public String toJson(Value<?> value) {
-    Variant variantValue = new Variant((Value) value);
+    Variant variantValue = new Variant(value);
     return Type.VARIANT.valueOf(variantValue).toJson(JSON_CONTEXT);
   }
 

@@ -154,8 +154,7 @@ class RpaBindingSerializer implements JsonDeserializer<RpaBinding>, JsonSerializ
    */
   private Session getSession() {
     ServiceContext currentUserContext = currentUserSupplier.get();
-    Session session = new SessionImpl(currentUserContext.getLocale(), currentUserContext.getTimeZone());
-    return session;
+    return new SessionImpl(currentUserContext.getLocale(), currentUserContext.getTimeZone());
   }
 
   private BindingsType getBindingsType(String bindingsTypeAsString) {

@@ -3,6 +3,8 @@ package com.torneno.rpa.handler.root;
 import com.torneno.apikey.runtime.ApiKeyAuthToken;
 import com.torneno.apikey.runtime.ApiKeyAuthenticator;
 import com.torneno.core.expr.portable.string.Strings;
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.facade.ContextFacade;
 import com.torneno.rpa.handler.AbstractRequestHandler;
 import com.torneno.rpa.user.UserResponseGenerator;
@@ -68,6 +70,6 @@ public class ApiKeyRequestHandler extends AbstractRequestHandler {
 
   @Override
   public boolean supports(HttpServletRequest request) {
-    return pathParser.requestV1ContainsPathAtIndex(request, "apikey", 3);
+    return pathParser.requestV1ContainsPathAtIndex(request, PathParameters.APIKEY_USER_PATH_PARAM, PathIndices.APIKEY_REQUEST_TYPE_INDEX);
   }
 }

@@ -1,5 +1,7 @@
 package com.torneno.rpa.handler.root;
 
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.facade.ContextFacade;
 import com.torneno.rpa.handler.AbstractRequestHandler;
 import com.torneno.rpa.user.UserResponseGenerator;
@@ -65,6 +67,6 @@ public class UserTokenRequestHandler extends AbstractRequestHandler {
 
   @Override
   public boolean supports(HttpServletRequest request) {
-    return pathParser.requestV1ContainsPathAtIndex(request, "login", 3);
+    return pathParser.requestV1ContainsPathAtIndex(request, PathParameters.LOGIN_USER_PATH_PARAM, PathIndices.LOGIN_REQUEST_TYPE_INDEX);
   }
 }

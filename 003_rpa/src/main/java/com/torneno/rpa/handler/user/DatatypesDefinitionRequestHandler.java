@@ -3,6 +3,8 @@ package com.torneno.rpa.handler.user;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.string.Strings;
 import com.torneno.core.type.PortableDatatype;
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.conversion.variables.RpaPortableDatatypeSerializer;
 import com.torneno.rpa.errors.ErrorReporter;
 import com.torneno.rpa.facade.ContextFacade;
@@ -76,6 +78,7 @@ public class DatatypesDefinitionRequestHandler extends AbstractRequestHandler {
     @Override
     public boolean supports(final HttpServletRequest request) {
         // Handles only v1 requests whose path has "definition" at segment index 4.
-        return pathParser.requestV1ContainsPathAtIndex(request, "definition", 4);
+        return pathParser.requestV1ContainsPathAtIndex(request, PathParameters.DATATYPES_DEFINITION_PATH_PARAM,
+                PathIndices.DATATYPE_ACTION_REQUEST_TYPE_INDEX);
     }
 }

@@ -8,6 +8,8 @@ import com.torneno.documentwriting.StreamDocumentWriter;
 import com.torneno.documentwriting.exceptions.ContentTooLargeException;
 import com.torneno.documentwriting.exceptions.DocumentStorageException;
 import com.torneno.documentwriting.exceptions.VirusFoundIOException;
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.conversion.JsonMapper;
 import com.torneno.rpa.errors.ErrorReporter;
 import com.torneno.rpa.facade.ContextFacade;
@@ -152,7 +154,7 @@ public class DocumentUploadRequestHandler extends AbstractRequestHandler {
 
 	@Override
 	public boolean supports(final HttpServletRequest request) {
-		return pathParser.requestV1ContainsPathAtIndex(request, "uploadDoc", 3);
+		return pathParser.requestV1ContainsPathAtIndex(request, PathParameters.DOC_UPLOAD_PATH_PARAM, PathIndices.DOC_UPLOAD_REQUEST_TYPE_INDEX);
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.torneno.rpa.handler.user;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.core.expr.portable.common.Session;
 import com.torneno.core.expr.portable.common.SessionImpl;
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.conversion.RpaEvaluateRequestConverter;
 import com.torneno.rpa.errors.ErrorReporter;
 import com.torneno.rpa.errors.RpaServletException;
@@ -94,6 +96,6 @@ public class ExpressionEvaluationRequestHandler extends AbstractRequestHandler {
     @Override
     public boolean supports(final HttpServletRequest request) {
         // Handles only v1 requests whose path has "evaluate" at segment index 3.
-        return pathParser.requestV1ContainsPathAtIndex(request, "evaluate", 3);
+        return pathParser.requestV1ContainsPathAtIndex(request, PathParameters.EVALUATE_ACTION_PATH_PARAM, PathIndices.EVALUATE_REQUEST_TYPE_INDEX);
     }
 }

@@ -2,6 +2,8 @@ package com.torneno.rpa.handler.user;
 
 import com.torneno.ag.ExtendedGroupService;
 import com.torneno.ag.ExtendedUserService;
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.errors.ErrorReporter;
 import com.torneno.rpa.facade.ContextFacade;
 import com.torneno.rpa.handler.AbstractRequestHandler;
@@ -70,7 +72,7 @@ public class GroupNameRequestHandler extends AbstractRequestHandler {
 
     @Override
     public boolean supports(HttpServletRequest request) {
-        return this.pathParser.requestV1ContainsPathAtIndex(request, "groupName", 3);
+        return this.pathParser.requestV1ContainsPathAtIndex(request, PathParameters.GROUP_NAMES_PATH_PARAM, PathIndices.GROUP_NAME_REQUEST_TYPE_INDEX);
     }
 
 }

@@ -13,6 +13,8 @@ import com.torneno.object.AppianObjectSelectionSelectorImpl;
 import com.torneno.object.selector.Select;
 import com.torneno.object.selector.SelectContext;
 import com.torneno.object.selector.SelectType;
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.errors.ErrorReporter;
 import com.torneno.rpa.errors.RpaServletException;
 import com.torneno.rpa.facade.ContextFacade;
@@ -155,8 +157,8 @@ public class ListObjectRequestHandler extends AbstractRequestHandler {
             Map<String, String> resultMap = Maps.newHashMap();
             // Both values are cast to text, so the response holds only strings whatever their
             // stored types.
-            resultMap.put(RESULT_NAME_KEY, (String) Type.STRING.castStorage(dictionary.get(RESULT_NAME_KEY).getRuntimeValue(), defaultSession));
-            resultMap.put(RESULT_UUID_KEY, (String) Type.STRING.castStorage(dictionary.get(RESULT_UUID_KEY).getRuntimeValue(), defaultSession));
+            resultMap.put(RESULT_NAME_KEY, Type.STRING.castStorage(dictionary.get(RESULT_NAME_KEY).getRuntimeValue(), defaultSession));
+            resultMap.put(RESULT_UUID_KEY, Type.STRING.castStorage(dictionary.get(RESULT_UUID_KEY).getRuntimeValue(), defaultSession));
             resultList.add(resultMap);
         }
         // No matches give an empty JSON array "[]".
@@ -166,6 +168,6 @@ public class ListObjectRequestHandler extends AbstractRequestHandler {
     @Override
     public boolean supports(HttpServletRequest request) {
         // Matches only when "list" is at path index 4 of a v1 request.
-        return this.pathParser.requestV1ContainsPathAtIndex(request, "list", 4);
+        return this.pathParser.requestV1ContainsPathAtIndex(request, PathParameters.LIST_ACTION_PATH_PARAM, PathIndices.OBJECT_ACTION_REQUEST_TYPE_INDEX);
     }
 }

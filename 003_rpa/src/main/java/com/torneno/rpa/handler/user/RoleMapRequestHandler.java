@@ -2,6 +2,8 @@ package com.torneno.rpa.handler.user;
 
 import com.torneno.ag.ExtendedGroupService;
 import com.torneno.ag.ExtendedUserService;
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.errors.ErrorReporter;
 import com.torneno.rpa.facade.ContextFacade;
 import com.torneno.rpa.handler.AbstractRequestHandler;
@@ -78,6 +80,6 @@ public class RoleMapRequestHandler extends AbstractRequestHandler {
 
     @Override
     public boolean supports(HttpServletRequest request) {
-        return this.pathParser.requestV1ContainsPathAtIndex(request, "userRoleMap", 3);
+        return this.pathParser.requestV1ContainsPathAtIndex(request, PathParameters.ROLEMAP_PATH_PARAM, PathIndices.ROLEMAP_REQUEST_TYPE_INDEX);
     }
 }

@@ -1,5 +1,7 @@
 package com.torneno.rpa.handler.root.capabilities;
 
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.facade.ContextFacade;
 import com.torneno.rpa.handler.AbstractRequestHandler;
 import com.torneno.rpa.utils.PathParser;
@@ -46,6 +48,6 @@ public class RpaCapabilityRequestHandler extends AbstractRequestHandler {
 
   @Override
   public boolean supports(HttpServletRequest request) {
-    return pathParser.requestV1ContainsPathAtIndex(request, "capabilities", 3);
+    return pathParser.requestV1ContainsPathAtIndex(request, PathParameters.CAPABILITIES_PATH_PARAM, PathIndices.CAPABILITY_REQUEST_TYPE_INDEX);
   }
 }

@@ -1,5 +1,7 @@
 package com.torneno.rpa.handler.root.docs;
 
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.facade.ContextFacade;
 import com.torneno.rpa.handler.AbstractRequestHandler;
 import com.torneno.rpa.utils.PathParser;
@@ -40,7 +42,7 @@ public class RpaDocsInfoRequestHandler extends AbstractRequestHandler {
   public void handleRequestInternal(HttpServletRequest request, HttpServletResponse response)
       throws IOException {
 
-    String rpaVersion = pathParser.getPathAtIndex(request, 4);
+    String rpaVersion = pathParser.getPathAtIndex(request, PathIndices.DOCS_INFO_REQUEST_RPA_VERSION_INDEX);
 
     // A request with no segment at index 4 gets 400.
     if (rpaVersion == null) {
@@ -59,6 +61,6 @@ public class RpaDocsInfoRequestHandler extends AbstractRequestHandler {
 
   @Override
   public boolean supports(HttpServletRequest request) {
-    return pathParser.requestV1ContainsPathAtIndex(request, "docs", 3);
+    return pathParser.requestV1ContainsPathAtIndex(request, PathParameters.DOCS_INFO_PATH_PARAM, PathIndices.DOCS_INFO_REQUEST_TYPE_INDEX);
   }
 }

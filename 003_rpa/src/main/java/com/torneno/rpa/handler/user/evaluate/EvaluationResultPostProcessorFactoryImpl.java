@@ -1,5 +1,7 @@
 package com.torneno.rpa.handler.user.evaluate;
 
+import com.torneno.rpa.constants.PathIndices;
+import com.torneno.rpa.constants.PathParameters;
 import com.torneno.rpa.conversion.bindings.RpaBindingJsonMapper;
 import com.torneno.rpa.errors.RpaServletException;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
@@ -18,15 +20,15 @@ public class EvaluationResultPostProcessorFactoryImpl implements EvaluationResul
             throws RpaServletException {
         // No element at index 4 means plain JSON output; e.g. a 4-element array returns the JSON
         // processor.
-        if (pathParams.length - 1 < 4) {
+        if (pathParams.length - 1 < PathIndices.EVALUATE_ACTION_REQUEST_TYPE_INDEX) {
             return toJsonFormatPostProcessor;
         }
 
         // Matching is case-insensitive, so "Conditional" and "CONDITIONAL" both select the string
         // cast.
-        String evaluateType = pathParams[4].toLowerCase();
+        String evaluateType = pathParams[PathIndices.EVALUATE_ACTION_REQUEST_TYPE_INDEX].toLowerCase();
 
-        if ("conditional".equals(evaluateType)) {
+        if (PathParameters.CONDITIONAL_EVAL_PATH_PARAM.equals(evaluateType)) {
             return castToStringProcessor;
         }
 
