@@ -57,7 +57,7 @@ public class ArpaClient {
   /**
    * Url to register and rerun smart service callback
    */
-  static final String REGISTER_REGISTER_SMARTSERVICE_TOKEN_PATH 
+  static final String REGISTER_SMARTSERVICE_TOKEN_PATH 
       = "/rpa/rest/internal/oo/execution/" + EXEC_ID_TOKEN + "/rerunSmartServiceCallback";
   
   /**
@@ -98,7 +98,7 @@ public class ArpaClient {
       // The id is URL-encoded before it replaces the token, so characters such as "/" or "&"
       // cannot change the path.
       HttpPut put = new HttpPut(
-          serverAndPort + REGISTER_REGISTER_SMARTSERVICE_TOKEN_PATH
+          serverAndPort + REGISTER_SMARTSERVICE_TOKEN_PATH
               .replace(EXEC_ID_TOKEN,
                   URLEncoder.encode(executionId, StandardCharsets.UTF_8.name())));
       put.addHeader("Authorization", BEARER + apiKey);

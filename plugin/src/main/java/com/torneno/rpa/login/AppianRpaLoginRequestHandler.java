@@ -93,9 +93,9 @@ public class AppianRpaLoginRequestHandler implements HttpRequestHandler {
       cookie.setSecure(isSecure);
       // Limits the cookie to requests under /rpa/.
       cookie.setPath("/rpa/");
-      // The validator rejects the token after MAX_COOKIE_AGE_SCEONDS whatever the cookie age is set
+      // The validator rejects the token after MAX_COOKIE_AGE_SECONDS whatever the cookie age is set
       // to.
-      cookie.setMaxAge(RpaUserTokenValidator.MAX_COOKIE_AGE_SCEONDS);
+      cookie.setMaxAge(RpaUserTokenValidator.MAX_COOKIE_AGE_SECONDS);
 
       // The cookie must be added before sendRedirect, because sendRedirect commits the response.
       response.addCookie(cookie);

@@ -11,7 +11,7 @@ import com.torneno.suiteapi.personalization.UserProfileService;
 
 public class RpaUserTokenValidator implements UserTokenValidator {
 
-  public static final int MAX_COOKIE_AGE_SCEONDS = 60;
+  public static final int MAX_COOKIE_AGE_SECONDS = 60;
   private UserProfileService userProfileService;
 
   public RpaUserTokenValidator(UserProfileService userProfileService) {
@@ -44,7 +44,7 @@ public class RpaUserTokenValidator implements UserTokenValidator {
       throw new IllegalStateException("Token is from the future: " + tokenTime);
     }
     // Tokens up to 60 * 1000 = 60,000 ms old are accepted. The boundary itself counts as valid.
-    if (tokenTime < (System.currentTimeMillis() - (MAX_COOKIE_AGE_SCEONDS * 1000))) {
+    if (tokenTime < (System.currentTimeMillis() - (MAX_COOKIE_AGE_SECONDS * 1000))) {
       throw new IllegalStateException("Token is expired: " + tokenTime);
     }
   }
